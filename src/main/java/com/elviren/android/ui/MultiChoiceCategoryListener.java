@@ -1,0 +1,57 @@
+package com.elviren.android.ui;
+
+import android.content.DialogInterface;
+
+import com.foxykeep.datadroid.requestmanager.Request;
+import com.elviren.lib.android.MWNRequestFactory;
+import com.elviren.lib.android.models.Category;
+import com.elviren.lib.android.models.Provider;
+import com.elviren.lib.android.models.User;
+import com.elviren.lib.android.models.UserToProvider;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Subscribes or unsubscribes the user for one provider category each time a dialog item is
+ * toggled. which indexes categories.
+ */
+class MultiChoiceCategoryListener implements DialogInterface.OnMultiChoiceClickListener {
+    final StoryListActivity activity;
+    private final Provider provider;
+    private final ArrayList categories;
+
+    MultiChoiceCategoryListener(final StoryListActivity activity, final Provider provider, final ArrayList categories) {
+        this.activity = activity;
+        this.provider = provider;
+        this.categories = categories;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+        Request request = null;
+        User user = activity.getUserManager().getUser(true);
+        Map<String, String> map = new HashMap<>();
+        if (isChecked) {
+            map.put("userto_provider[provider_id]", String.valueOf(provider.id));
+            map.put("userto_provider[category_id]", String.valueOf(((Category) categories.get(which)).id));
+            request = MWNRequestFactory.newRequest(10, map, true);
+            // The local list changes at once, before the request completes, and the new entry's id
+            // is -1.
+            user.userToProviders.add(new UserToProvider(-1, user.id, provider.id, ((Category) categories.get(which)).id));
+        } else {
+            UserToProvider userToProvider = user.getUserToProvider(provider, (Category) categories.get(which));
+            map.put("id", String.valueOf(userToProvider.id));
+            request = MWNRequestFactory.newRequest(11, map, false);
+            user.userToProviders.remove(userToProvider);
+        }
+
+        if (request != null) {
+            // The request is both executed, with the activity as the result listener, and kept in
+            // mRequestList.
+            activity.mRequestManager.execute(request, activity);
+            activity.mRequestList.add(request);
+        }
+    }
+}
