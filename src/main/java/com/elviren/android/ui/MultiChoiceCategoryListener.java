@@ -11,7 +11,6 @@ import com.elviren.lib.android.models.UserToProvider;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Subscribes or unsubscribes the user for one provider category each time a dialog item is
@@ -32,7 +31,7 @@ class MultiChoiceCategoryListener implements DialogInterface.OnMultiChoiceClickL
     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
         Request request = null;
         User user = activity.getUserManager().getUser(true);
-        Map<String, String> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         if (isChecked) {
             map.put("userto_provider[provider_id]", String.valueOf(provider.id));
             map.put("userto_provider[category_id]", String.valueOf(((Category) categories.get(which)).id));

@@ -156,7 +156,7 @@ public class ProviderListFragment extends MWNFragment implements
 		if (savedInstanceState != null
 				&& savedInstanceState.containsKey("stateProvidersArrayList")) {
 			mProvidersList = ((ArrayList<Provider>) savedInstanceState
-					.getParcelableArrayList("stateProvidersArrayList"));
+					.<Provider>getParcelableArrayList("stateProvidersArrayList"));
 			setProviderListAdapter();
 		} else if (mProvidersList.size() > 0) {
 			setProviderListAdapter();
@@ -321,7 +321,7 @@ public class ProviderListFragment extends MWNFragment implements
 				mProvidersList.clear();
 			}
 			mProvidersList.addAll( (ArrayList<Provider>) resultData
-					.getParcelableArrayList("com.elviren.android.extra.providersList"));
+					.<Provider>getParcelableArrayList("com.elviren.android.extra.providersList"));
 
 			setProviderListAdapter();
 			

@@ -100,6 +100,9 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 															   TopicFragment.Callbacks {
 	
 	private DrawerLayout mDrawerLayout;
+	// Action bar logos while a drawer is closed or open, and the title of the selected section
+	int logo = R.drawable.ic_launcher, logo_large = R.drawable.ic_launcher;
+	String mTitle;
 	ActionBarDrawerToggle mDrawerToggle;
 	View mLeftDrawer;
 	private View mRightDrawer;
@@ -1052,36 +1055,7 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 			categoriesAlertDialogBuilder
 					.setIcon(R.drawable.ic_action_accept)
 					.setTitle(R.string.follower_options)
-					.setMultiChoiceItems(categoryTitles, checkedCategories, new DialogInterface.OnMultiChoiceClickListener() {
-						
-						@Override
-						public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-							final Category category = allCategories.get(which);
-							UserToProvider userToProvider = user.getUserToProvider(provider.id, category.id);
-							checkedCategories[which] = isChecked;
-							HashMap<String, String> params = new HashMap<String, String>();
-							// Each tick or untick updates the user model and sends its request at
-							// once; there is no confirm step.
-							if(isChecked){
-								user.userToProviders.add(new UserToProvider(user.id, provider.id, (int)category.id));
-
-								params.put("userto_provider[provider_id]", String.valueOf(provider.id));
-								params.put("userto_provider[category_id]", String.valueOf(category.id));
-								
-								Request request = MWNRequestFactory.newRequest(MWNRequestFactory.REQUEST_TYPE_FOLLOW_CATEGORY, params, true);
-								mRequestManager.execute(request, StoryListActivity.this);
-								mRequestList.add(request);
-							}else{
-								user.userToProviders.remove(userToProvider);
-							
-								params.put("id", String.valueOf(userToProvider.id));
-								
-								Request request = MWNRequestFactory.newRequest(MWNRequestFactory.REQUEST_TYPE_UNFOLLOW_CATEGORY, params, false);
-								mRequestManager.execute(request, StoryListActivity.this);
-								mRequestList.add(request);
-							}
-						}
-					});
+					.setMultiChoiceItems(categoryTitles, checkedCategories, new MultiChoiceCategoryListener(this, provider, allCategories));
 			categoriesAlertDialogBuilder.show();
 			break;
 		}

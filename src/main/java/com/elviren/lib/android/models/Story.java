@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.common.images.WebImage;
+import com.elviren.lib.android.config.MWN;
 import com.elviren.lib.android.providers.MWNUsersContent;
 import com.elviren.lib.android.utilities.StringUtils;
 
@@ -342,6 +343,13 @@ public class Story implements Parcelable {
      *
      * @return string
      */	
+	/**
+	 * The story's link on the web site, the text a share sends.
+	 */
+	public String storyReference() {
+		return MWN.baseUrl() + "/Story/" + id;
+	}
+
 	public String getCastUrl(){		
 		// The text "null" counts as missing, the same as a Java null. The HD URL is returned even
 		// when it is itself null.

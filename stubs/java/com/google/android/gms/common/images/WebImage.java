@@ -1,0 +1,17 @@
+// Stand-in for Google Play services' WebImage: it holds its URL.
+package com.google.android.gms.common.images;
+
+import android.net.Uri;
+
+public final class WebImage {
+
+    private final Uri mUrl;
+
+    public WebImage(Uri url) {
+        mUrl = url;
+    }
+
+    public Uri getUrl() {
+        return mUrl;
+    }
+}
