@@ -342,6 +342,12 @@ public final class BackEndServer {
         user.put("password", password);
         copyProfile(user, params);
         mUsers.add(user);
+        // A new user starts out following the local channels of the zip code given.
+        for (int providerId : localProviders(user, params)) {
+            for (Row category : mCategories) {
+                addFollow(user, providerId, category.id());
+            }
+        }
         return userReply(user, newToken(user));
     }
 
@@ -721,13 +727,8 @@ public final class BackEndServer {
                 categories.add(num(params.get("userto_provider[category_id]")));
             }
             for (int categoryId : categories) {
-                if (find(mCategories, categoryId) != null && followRow(user, providerId, categoryId) == null) {
-                    Row follow = new Row();
-                    follow.put("id", mNextId++);
-                    follow.put("user_id", user.id());
-                    follow.put("provider_id", providerId);
-                    follow.put("category_id", categoryId);
-                    mFollows.add(follow);
+                if (find(mCategories, categoryId) != null) {
+                    addFollow(user, providerId, categoryId);
                 }
             }
         }
@@ -825,14 +826,20 @@ public final class BackEndServer {
     /** A follow made on the server itself, not through the app. */
     public synchronized void followOnServer(String email, int providerId, int categoryId) {
         for (Row user : mUsers) {
-            if (user.str("email").equals(email) && followRow(user, providerId, categoryId) == null) {
-                Row follow = new Row();
-                follow.put("id", mNextId++);
-                follow.put("user_id", user.id());
-                follow.put("provider_id", providerId);
-                follow.put("category_id", categoryId);
-                mFollows.add(follow);
+            if (user.str("email").equals(email)) {
+                addFollow(user, providerId, categoryId);
             }
+        }
+    }
+
+    private void addFollow(Row user, int providerId, int categoryId) {
+        if (followRow(user, providerId, categoryId) == null) {
+            Row follow = new Row();
+            follow.put("id", mNextId++);
+            follow.put("user_id", user.id());
+            follow.put("provider_id", providerId);
+            follow.put("category_id", categoryId);
+            mFollows.add(follow);
         }
     }
 

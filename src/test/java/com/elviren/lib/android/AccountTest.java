@@ -74,7 +74,7 @@ public class AccountTest {
 
     @Test
     public void accountSyncKeepsTheTokenAndBringsBackFollowsCategoriesAndTopics() throws Exception {
-        Requests.signUp("ann@example.com", "94105");
+        Requests.signUp("ann@example.com", "10001");
         String token = user().token;
         Requests.run(MWNRequestFactory.REQUEST_TYPE_CREATE_USERTO_PROVIDER, true,
                 "userto_provider[provider_id]", "3", "userto_provider[category_id]", "1");

@@ -35,7 +35,7 @@ public class ActionsTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
-        mUserId = String.valueOf(Requests.signUp("ann@example.com", "94105").result.getInt("user_id"));
+        mUserId = String.valueOf(Requests.signUp("ann@example.com", "10001").result.getInt("user_id"));
     }
 
     @After

@@ -37,7 +37,7 @@ public class FeedsTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
-        mUserId = String.valueOf(Requests.signUp("ann@example.com", "94105").result.getInt("user_id"));
+        mUserId = String.valueOf(Requests.signUp("ann@example.com", "10001").result.getInt("user_id"));
     }
 
     @After
@@ -92,6 +92,7 @@ public class FeedsTest {
 
     @Test
     public void localHeadlinesUseTheLocationOrElseTheZipCode() throws Exception {
+        mUserId = String.valueOf(Requests.signUp("bob@example.com", "94105").result.getInt("user_id"));
         assertEquals(List.of(1, 2, 3, 13), storyIds(feed(MWNRequestFactory.REQUEST_TYPE_USER_LOCAL_HEADLINES, "1")));
 
         Location boston = new Location(LocationManager.GPS_PROVIDER);
@@ -106,8 +107,8 @@ public class FeedsTest {
 
     @Test
     public void channelListsByScopeAndAChannelPageWithItsStories() throws Exception {
-        assertEquals(1, Requests.run(MWNRequestFactory.REQUEST_TYPE_PROVIDERS_LOCAL, false, "page", "1")
-                .result.<Provider>getParcelableArrayList(PROVIDERS).get(0).id);
+        assertTrue(Requests.run(MWNRequestFactory.REQUEST_TYPE_PROVIDERS_LOCAL, false, "page", "1")
+                .result.<Provider>getParcelableArrayList(PROVIDERS).isEmpty());
         assertEquals(3, Requests.run(MWNRequestFactory.REQUEST_TYPE_PROVIDERS_NATIONAL, false, "page", "1")
                 .result.<Provider>getParcelableArrayList(PROVIDERS).get(0).id);
         assertEquals("Gadget Hour", Requests.run(MWNRequestFactory.REQUEST_TYPE_PROVIDERS_SPECIAL_INTEREST, false, "page", "1")

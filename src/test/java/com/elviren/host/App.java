@@ -1,0 +1,112 @@
+package com.elviren.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import com.elviren.android.R;
+import com.elviren.android.ui.StoryListActivity;
+import com.elviren.lib.android.MWNAbstractAccountAuthenticator;
+import com.elviren.lib.android.utilities.UserManager;
+import com.elviren.lib.android.ui.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Starts the app as the system does and plays the account system's part: Robolectric's
+ * AccountManager does not ask the app's authenticator, so the intent it answers (LoginActivity)
+ * is started here.
+ */
+public final class App {
+
+    private App() {
+    }
+
+    /** Launches the manifest's launcher activity with the package manager's launch intent. */
+    public static ActivityController<StoryListActivity> launch(Intent extra) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (extra != null) {
+            launch.putExtras(extra);
+            launch.setData(extra.getData());
+        }
+        ActivityController<StoryListActivity> controller = Robolectric.buildActivity(StoryListActivity.class, launch).setup();
+        Host.settle();
+        return controller;
+    }
+
+    /** The login screen that AccountManager would start for a new account. */
+    public static ActivityController<LoginActivity> loginScreen() throws Exception {
+        Bundle answer = new MWNAbstractAccountAuthenticator(RuntimeEnvironment.getApplication())
+                .addAccount(null, UserManager.ACCOUNT_TYPE, UserManager.AUTH_TOKEN_TYPE, null, null);
+        Intent intent = answer.getParcelable(AccountManager.KEY_INTENT);
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup();
+    }
+
+    /** Fills the form and taps sign up (or sign in), then waits for the answer. */
+    public static void submit(Activity login, int button, String email, String password) throws Exception {
+        ((EditText) login.findViewById(R.id.login_email)).setText(email);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        ((EditText) login.findViewById(R.id.login_name)).setText("Ann");
+        ((EditText) login.findViewById(R.id.login_zip)).setText("94105");
+        login.findViewById(button).performClick();
+        Host.settle();
+    }
+
+    /**
+     * The first run of a new user: the app starts, the login screen covers it, the user signs up,
+     * and the app comes back with the landing page.
+     */
+    public static ActivityController<StoryListActivity> startAsNewUser(String email) throws Exception {
+        ActivityController<StoryListActivity> app = launch(null);
+        app.pause().stop();
+        ActivityController<LoginActivity> login = loginScreen();
+        submit(login.get(), R.id.sign_up_button, email, "secret1");
+        login.pause().stop().destroy();
+        app.restart().start().resume();
+        Host.settle();
+        waitFor(1100);
+        return app;
+    }
+
+    /** Lets the clock run, with services and workers, for the given time. */
+    public static void waitFor(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        Host.settle(() -> System.currentTimeMillis() >= end);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        Host.settle();
+    }
+
+    /** Robolectric never draws, so the drawer's slide is run here frame by frame. */
+    public static void slideDrawer(StoryListActivity activity) {
+        for (int i = 0; i < 60; i++) {
+            activity.getDrawerLayout().computeScroll();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        }
+    }
+
+    /** Draws the activity's window into a PNG file and returns it. */
+    public static File screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target", name + ".png").getAbsoluteFile();
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+}
