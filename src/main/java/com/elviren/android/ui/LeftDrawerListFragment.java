@@ -23,6 +23,7 @@ import com.elviren.android.ui.objects.DrawerItem;
 import com.elviren.lib.android.MWNRequestFactory;
 import com.elviren.lib.android.config.Device;
 import com.elviren.lib.android.models.Provider;
+import com.elviren.lib.android.models.SearchQuery;
 import com.elviren.lib.android.models.Story;
 import com.elviren.lib.android.models.Topic;
 import com.elviren.lib.android.models.User;
@@ -306,6 +307,11 @@ public class LeftDrawerListFragment extends MWNListFragment {
 							args.putString(values[0], values[1]);
 						}
 					}
+					// The link's terms become the search list's query.
+					args.putParcelable("searchQuery", new SearchQuery(SearchQuery.QUERY_TYPE_ALL, args.getString("search"),
+							args.getString("country"), args.getString("state"), args.getString("city"), args.getString("zip"),
+							args.getString("distance"), args.getString("network"), args.getString("category_id"),
+							args.getString("category_name"), args.getString("provider"), args.getString("group")));
 					mCallbacks.onItemSelected(49, args);
 				}
 			}

@@ -320,6 +320,8 @@ public class ProviderListFragment extends MWNFragment implements
 			if (mProvidersList.size() > 0 && page_number == 1) {
 				mProvidersList.clear();
 			}
+			// Local channels with neither a location nor a zip code come back without a list.
+			if (resultData.containsKey("com.elviren.android.extra.providersList"))
 			mProvidersList.addAll( (ArrayList<Provider>) resultData
 					.<Provider>getParcelableArrayList("com.elviren.android.extra.providersList"));
 

@@ -721,7 +721,7 @@ public class SearchListFragment extends MWNFragment implements
 				mStatusTextView.setText(R.string.error_poor_data_connection);
 			} else {
 				String errorText = getString(R.string.http_error_1)
-						+ String.valueOf(statusCode)
+						+ " " + String.valueOf(statusCode)
 						+ getString(R.string.http_error_2)
 						+ getString(R.string.linebreak)
 						+ getString(R.string.linebreak)

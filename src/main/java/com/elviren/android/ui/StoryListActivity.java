@@ -116,6 +116,7 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
     j mCastManager;
     MediaRouteButton mMediaRouteButton;
     private com.google.sample.castcompanionlibrary.a.a.c mCastConsumer;
+    private CastCallbacks mCastCallbacks;
     private MiniController mMiniController;
     boolean castApplicationAvailable = false, castPresent = false;
     private int mStreamType;
@@ -323,10 +324,9 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 	
 	private Thread mediaControlsLooper;
 	/**
-	 * Polls the active player every 500 ms on a background thread and posts the UI updates through
-	 * the Handler. Only one looper runs at a time because the previous thread is interrupted
-	 * first. Interrupting the thread ends the loop through either the isInterrupted check or the
-	 * InterruptedException from sleep.
+	 * Runs PlaybackProgressRunnable on a background thread: it polls the active player every 100 ms
+	 * for as long as a player exists, posts the UI updates through the Handler and reports the
+	 * story views.
 	 */
 	private void startMediaControlsLooper(final SeekBar mediaProgress, final TextView timeCurrentText,
 			final TextView timeTotalText, final ImageButton playPause, final ImageButton fullscreen) {
@@ -337,46 +337,7 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 		// The Handler binds to the thread that calls this method, so the posted runnables run on
 		// the thread that owns the views.
 		final Handler handler = new Handler();
-		Runnable r = new Runnable() {
-			public void run() {
-				try {
-					while(!Thread.currentThread().isInterrupted()){
-						if(!userSeeking){
-							// The views and players are only touched on the UI thread.
-							handler.post(new Runnable() {
-								public void run() {
-									try {
-										int playbackTime = 0;
-										if(youtubePlayer != null){
-											playbackTime = youtubePlayer.d();
-											int videoTime = youtubePlayer.e();
-											if(videoTime > 0){
-												int percent = percentPlayed(playbackTime,videoTime);
-												mediaProgress.setProgress(percent);
-											}
-											timeTotalText.setText(progressText(youtubePlayer.e()));
-											playPause.setSelected(youtubePlayer.c());
-										}else if(mediaPlayer != null){
-											playbackTime = mediaPlayer.getCurrentPosition();
-											int videoTime = mediaPlayer.getDuration();
-											if(videoTime > 0){
-												int percent = percentPlayed(playbackTime,videoTime);
-												mediaProgress.setProgress(percent);
-											}
-											timeTotalText.setText(progressText(mediaPlayer.getDuration()));
-											playPause.setSelected(mediaPlayer.isPlaying());
-										}
-										
-										timeCurrentText.setText(progressText(playbackTime));
-									} catch (IllegalStateException e) {}
-								}
-							});
-						}
-						Thread.sleep(500);
-					}
-				} catch (InterruptedException e) {}
-			}
-		};
+		Runnable r = new PlaybackProgressRunnable(this, handler, mediaProgress, timeTotalText, timeCurrentText, playPause, fullscreen);
 
 		mediaControlsLooper = new Thread(r);
 		mediaControlsLooper.start();
@@ -462,28 +423,7 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 	private void configureSearchView(final MenuItem item){
 
 		final SearchView searchView = (SearchView) MenuItemCompat.getActionView(item);
-		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener(){
-
-
-			@Override
-			public boolean onQueryTextSubmit(String arg0) {
-				// Back runs first, closing an open story or popping one level, before the search
-				// list is pushed.
-				onBackPressed();
-				SearchQuery searchQuery = new SearchQuery(searchView.getQuery().toString());
-				
-				onItemSelected(searchQuery);
-				
-				searchView.setQuery("", false);
-				MenuItemCompat.collapseActionView(item);
-				return false;
-			}
-
-			@Override
-			public boolean onQueryTextChange(String arg0) {
-				return false;
-			}
-		});
+		searchView.setOnQueryTextListener(new SearchQueryListener(this, searchView, item));
 		
 		String hint = getString(R.string.menu_search_hint);
 		searchView.setQueryHint(hint);
@@ -533,6 +473,8 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
     		if(params.containsKey("id")){
     			args.putInt("savedStateRequestTypeId", params.getInt("id"));
     		}
+    		// A search link's terms arrive as the search list's query.
+    		args.putParcelable("searchQuery", params.getParcelable("searchQuery"));
     		
         	switch(requestType){
         	case 7:
@@ -1215,12 +1157,11 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 						Story story = new Story();
 						story.id = Integer.parseInt(request.getString("story_id"));
 						Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
-						StoryListFragment storyListFragment = (StoryListFragment)fragment;
 						// Removing from watch later only changes the list when that list is the
-						// watch-later list (request type 41). The Story is built with only its id
-						// for the lookup.
-						if(storyListFragment.getArguments().getInt("savedStateRequestType") == 41){
-							storyListFragment.removeStoryItem(story);
+						// watch-later list (request type 41); other content, such as search
+						// results, stays. The Story is built with only its id for the lookup.
+						if(fragment instanceof StoryListFragment && fragment.getArguments().getInt("savedStateRequestType") == 41){
+							((StoryListFragment)fragment).removeStoryItem(story);
 						}
 					}else{
 						Utils.showToast(this, R.string.remove_watch_later_failure);
@@ -1298,63 +1239,22 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 		if(mediaControlBar == null){
 			mediaControlBar = findViewById(R.id.story_controller);
 			mediaProgress = (SeekBar)findViewById(R.id.mediacontroller_progress);
-			mediaProgress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
-				private int videoTime = 0;
-				private int playbackTime = 0;
-				
-				@Override
-				public void onProgressChanged(SeekBar seekBar, int progressValue,
-						boolean fromUser) {
-					if(youtubePlayer != null) {
-		    			videoTime = youtubePlayer.e();
-		    			playbackTime = youtubePlayer.d();
-		    		}else if(mediaPlayer != null) {
-		    			videoTime = mediaPlayer.getDuration();
-		    			playbackTime = mediaPlayer.getCurrentPosition();
-		    		}
-		        	// The seek bar runs from 0 to 100 as a percentage of the duration. For
-		        	// example, 40 on a 300,000 ms video is 120,000 ms. Only the time label changes
-		        	// while dragging, and the actual seek happens on touch start and stop.
-		        	int progress = (int)(((double)progressValue/100)*videoTime);
-		        	timeCurrentText.setText(progressText(progress));
-					
-				}
-
-				@Override
-				public void onStartTrackingTouch(SeekBar seekBar) {
-					// While this is true the looper skips its updates, so it does not pull the
-					// thumb back during a drag.
-					userSeeking = true;
-					if(youtubePlayer != null) {
-		    			videoTime = youtubePlayer.e();
-		    			playbackTime = youtubePlayer.d();
-		    		}else if(mediaPlayer != null) {
-		    			videoTime = mediaPlayer.getDuration();
-		    			playbackTime = mediaPlayer.getCurrentPosition();
-		    		}
-		        	int progress = (int)(((double)seekBar.getProgress()/100)*videoTime);
-					seekTo(progress);
-				}
-
-				@Override
-				public void onStopTrackingTouch(SeekBar seekBar) {
-					int progress = (int)(((double)seekBar.getProgress()/100)*videoTime);
-					seekTo(progress);
-					userSeeking = false;
-				}
-			});
+			mediaProgress.setOnSeekBarChangeListener(new SeekBarListener(this));
+			// A tap on the bar must not fall through to the overlay, which closes the story.
+			mediaControlBar.setOnTouchListener(new TouchConsumer(this));
 			timeCurrentText = (TextView)findViewById(R.id.time_current);
 			timeTotalText = (TextView)findViewById(R.id.time_total);
+			ControlClickListener controlClickListener = new ControlClickListener(this);
 			prevStory = (ImageButton)findViewById(R.id.prev);
-			prevStory.setOnClickListener(mediaControllerListener);
+			prevStory.setOnClickListener(controlClickListener);
 			playPause = (ImageButton)findViewById(R.id.pause);
-			playPause.setOnClickListener(mediaControllerListener);
+			playPause.setOnClickListener(controlClickListener);
 			nextStory = (ImageButton)findViewById(R.id.next);
-			nextStory.setOnClickListener(mediaControllerListener);
+			nextStory.setOnClickListener(controlClickListener);
 			shareStory = (ImageButton)findViewById(R.id.share);
-			shareStory.setOnClickListener(mediaControllerListener);
+			shareStory.setOnClickListener(controlClickListener);
 			fullScreen = (ImageButton)findViewById(R.id.full_screen);
-			fullScreen.setOnClickListener(mediaControllerListener);
+			fullScreen.setOnClickListener(controlClickListener);
 		}
 	}
 	
@@ -1857,6 +1757,8 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 			};
 			// The consumer is registered before super.onResume and removed again in onPause.
 			mCastManager.a(mCastConsumer);
+			mCastCallbacks = new CastCallbacks(this);
+			mCastManager.a(mCastCallbacks);
 			mCastManager.a(this, false);
 			mCastManager.d();
 		}
@@ -1874,6 +1776,7 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 		// If we cannot find the CastManager, don't attempt to remove it.
 		if (mCastManager != null) {
 			mCastManager.b(mCastConsumer);
+			mCastManager.b(mCastCallbacks);
 			mCastManager.e();
 		}
 		super.onPause();
