@@ -98,6 +98,66 @@ public final class App {
         }
     }
 
+    /** The fragment in the content frame. */
+    public static android.support.v4.app.Fragment content(StoryListActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** The request type the content fragment shows. */
+    public static int contentType(StoryListActivity activity) {
+        return content(activity).getArguments().getInt("savedStateRequestType");
+    }
+
+    /** Taps the drawer row with the given text, then lets the list load. */
+    public static void tapDrawer(StoryListActivity activity, String text) throws Exception {
+        com.elviren.android.ui.LeftDrawerListFragment drawer = (com.elviren.android.ui.LeftDrawerListFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.left_drawer);
+        android.widget.ListView list = drawer.getListView();
+        for (int i = 0; i < drawer.mDrawerItems.size(); i++) {
+            if (text.equals(drawer.mDrawerItems.get(i).text)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                Host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + text);
+    }
+
+    /** The drawer's row with the given text. */
+    public static com.elviren.android.ui.objects.DrawerItem drawerItem(StoryListActivity activity, String text) {
+        com.elviren.android.ui.LeftDrawerListFragment drawer = (com.elviren.android.ui.LeftDrawerListFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.left_drawer);
+        for (com.elviren.android.ui.objects.DrawerItem item : drawer.mDrawerItems) {
+            if (text.equals(item.text)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** Pauses and resumes the app, as when the user comes back to it, and waits for the drawer's sync. */
+    public static void resume(ActivityController<StoryListActivity> app) throws Exception {
+        app.pause().resume();
+        Host.settle();
+        waitFor(1100);
+    }
+
+    /** The texts of the drawer's rows. */
+    public static java.util.List<String> drawerRows(StoryListActivity activity) {
+        com.elviren.android.ui.LeftDrawerListFragment drawer = (com.elviren.android.ui.LeftDrawerListFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.left_drawer);
+        java.util.List<String> rows = new java.util.ArrayList<String>();
+        for (com.elviren.android.ui.objects.DrawerItem item : drawer.mDrawerItems) {
+            rows.add(item.text);
+        }
+        return rows;
+    }
+
+    /** The text shown in the content's status view (loading, empty or error). */
+    public static String status(StoryListActivity activity, int statusId) {
+        return ((android.widget.TextView) content(activity).getView().findViewById(statusId)).getText().toString();
+    }
+
     /** Draws the activity's window into a PNG file and returns it. */
     public static File screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
