@@ -98,6 +98,23 @@ public final class App {
         }
     }
 
+    /** The device's decoder is the host's part: every story's local video gets a minute of media. */
+    public static void registerVideos() {
+        for (int id = 1; id <= 14; id++) {
+            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+                    org.robolectric.shadows.util.DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                            android.net.Uri.parse(Host.server().baseUrl() + "/media/video/" + id + "-sd.mp4")),
+                    new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+    }
+
+    /** Taps the row at the position of the content's list. */
+    public static void tapRow(StoryListActivity activity, int position) throws Exception {
+        android.widget.AbsListView list = (android.widget.AbsListView) content(activity).getView().findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        Host.settle();
+    }
+
     /** The fragment in the content frame. */
     public static android.support.v4.app.Fragment content(StoryListActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
