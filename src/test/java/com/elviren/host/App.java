@@ -115,6 +115,21 @@ public final class App {
         Host.settle();
     }
 
+    /** The content list's row at the position, as it is laid out for the list. */
+    public static View row(StoryListActivity activity, int position) {
+        android.widget.AbsListView list = (android.widget.AbsListView) content(activity).getView().findViewById(android.R.id.list);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Taps an option of the options dialog that is showing. */
+    public static void tapOption(StoryListActivity activity, int optionId) throws Exception {
+        Host.settle();
+        android.support.v4.app.DialogFragment options = (android.support.v4.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("optionsDialog");
+        options.getDialog().findViewById(optionId).performClick();
+        Host.settle();
+    }
+
     /** The fragment in the content frame. */
     public static android.support.v4.app.Fragment content(StoryListActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
