@@ -68,13 +68,13 @@ public final class SearchItemListJsonFactory
                         newStory.group = story.getString("group");
                     }
 
-                    // Unlike StoryListJsonFactory, video_sd_url and video_hd_url are not read
-                    // here.
                     newStory.title = story.getString("title");
                     newStory.description = story.getString("description");
                     newStory.thumbnail_url = story.getString("thumbnail_url");
                     newStory.poster_url = story.getString("poster_url");
                     newStory.video_embed_url = story.getString("video_embed_url");
+                    newStory.video_sd_url = story.getString("video_sd_url");
+                    newStory.video_hd_url = story.getString("video_hd_url");
                     // When duration is absent it keeps the Story default. An empty string is kept
                     // as is.
                     if (story.has("duration"))
