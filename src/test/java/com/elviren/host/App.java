@@ -82,6 +82,15 @@ public final class App {
         return app;
     }
 
+    /** A new user's first run, with the videos registered and the drawer closed, ready to watch. */
+    public static StoryListActivity startToWatch(String email) throws Exception {
+        StoryListActivity activity = startAsNewUser(email).get();
+        registerVideos();
+        activity.getDrawerLayout().closeDrawers();
+        slideDrawer(activity);
+        return activity;
+    }
+
     /** Lets the clock run, with services and workers, for the given time. */
     public static void waitFor(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.elviren.android.R;
 import com.elviren.host.App;
 import com.elviren.host.Host;
+import com.elviren.host.HostedTest;
 import com.elviren.lib.android.models.Story;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,21 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 
 /** From a story to more stories: its category tag, and the similar-stories screen. */
 @RunWith(RobolectricTestRunner.class)
-public class BrowseTest {
+public class BrowseTest extends HostedTest {
 
     private StoryListActivity mActivity;
 
     @Before
     public void setUp() throws Exception {
-        Host.start();
-        mActivity = App.startAsNewUser("ann@example.com").get();
-        App.registerVideos();
+        mActivity = App.startToWatch("ann@example.com");
     }
 
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
 
     @Test
     public void aCategoryTagOpensThatChannelsCategory() throws Exception {

@@ -15,11 +15,11 @@ import android.widget.TextView;
 import com.elviren.android.R;
 import com.elviren.host.App;
 import com.elviren.host.Host;
+import com.elviren.host.HostedTest;
 import com.elviren.lib.android.models.Category;
 import com.elviren.lib.android.models.Provider;
 import com.elviren.lib.android.models.User;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,20 +28,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The channel grid and its follow boxes, a channel's page with its header, and the follower options. */
 @RunWith(RobolectricTestRunner.class)
-public class ChannelsTest {
+public class ChannelsTest extends HostedTest {
 
     private StoryListActivity mActivity;
 
     @Before
     public void setUp() throws Exception {
-        Host.start();
         mActivity = App.startAsNewUser("ann@example.com").get();
     }
 
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
 
     private GridView grid() {
         return (GridView) App.content(mActivity).getView().findViewById(R.id.grid);

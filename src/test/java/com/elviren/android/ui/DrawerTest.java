@@ -8,13 +8,11 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.elviren.host.App;
-import com.elviren.host.Host;
+import com.elviren.host.HostedTest;
 import com.elviren.host.Requests;
 import com.elviren.lib.android.MWNRequestFactory;
 import com.elviren.lib.android.providers.MWNUsersContent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +21,9 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Each drawer row opens its list; the unread badges come from the count tables. */
 @RunWith(RobolectricTestRunner.class)
-public class DrawerTest {
+public class DrawerTest extends HostedTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Host.start();
-    }
 
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
 
     private static void open(StoryListActivity activity, String row, Class<?> screen, int type) throws Exception {
         App.tapDrawer(activity, row);

@@ -13,11 +13,10 @@ import android.widget.TextView;
 import com.elviren.android.R;
 import com.elviren.host.App;
 import com.elviren.host.Host;
+import com.elviren.host.HostedTest;
 import com.elviren.host.Requests;
 import com.elviren.lib.android.ui.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +25,9 @@ import org.robolectric.android.controller.ActivityController;
 
 /** The first run of a new user: the login screen, then the drawer and the landing page. */
 @RunWith(RobolectricTestRunner.class)
-public class FirstRunTest {
+public class FirstRunTest extends HostedTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Host.start();
-    }
 
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
 
     @Test
     public void aNewUserSignsUpAndLandsOnTheHomePageWithTheDrawer() throws Exception {

@@ -8,10 +8,10 @@ import android.widget.ListView;
 
 import com.elviren.host.App;
 import com.elviren.host.Host;
+import com.elviren.host.HostedTest;
 import com.elviren.host.Requests;
 import com.elviren.lib.android.models.SearchItem;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,19 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Links to the web site open the matching screen for a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
-public class LinksTest {
+public class LinksTest extends HostedTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.start();
         Requests.signUp("ann@example.com", "94105");
         App.registerVideos();
     }
 
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
 
     private static StoryListActivity open(String path) throws Exception {
         StoryListActivity activity = App.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(Host.server().baseUrl() + path))).get();

@@ -14,11 +14,11 @@ import android.widget.TextView;
 import com.elviren.android.R;
 import com.elviren.host.App;
 import com.elviren.host.Host;
+import com.elviren.host.HostedTest;
 import com.elviren.lib.android.config.MWN;
 import com.elviren.lib.android.ui.SettingsActivity;
 import com.elviren.lib.android.utilities.UserManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,20 +28,15 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The menu: settings (and the landing page they choose), about and its licences, contact us, sign out. */
 @RunWith(RobolectricTestRunner.class)
-public class MenuTest {
+public class MenuTest extends HostedTest {
 
     private StoryListActivity mActivity;
 
     @Before
     public void setUp() throws Exception {
-        Host.start();
         mActivity = App.startAsNewUser("ann@example.com").get();
     }
 
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
 
     private Intent menu(int itemId) {
         shadowOf(mActivity).clickMenuItem(itemId);

@@ -17,11 +17,11 @@ import android.widget.TextView;
 import com.elviren.android.R;
 import com.elviren.host.App;
 import com.elviren.host.Host;
+import com.elviren.host.HostedTest;
 import com.elviren.host.Requests;
 import com.elviren.lib.android.MWNRequestFactory;
 import com.elviren.lib.android.models.Story;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,23 +33,15 @@ import java.util.ArrayList;
 
 /** Playing a story in the overlay: the video, the details, the controls and the story views. */
 @RunWith(RobolectricTestRunner.class)
-public class PlayStoryTest {
+public class PlayStoryTest extends HostedTest {
 
     private StoryListActivity mActivity;
 
     @Before
     public void setUp() throws Exception {
-        Host.start();
-        mActivity = App.startAsNewUser("ann@example.com").get();
-        App.registerVideos();
-        mActivity.getDrawerLayout().closeDrawers();
-        App.slideDrawer(mActivity);
+        mActivity = App.startToWatch("ann@example.com");
     }
 
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
 
     private View overlay() {
         return mActivity.findViewById(R.id.story_overlay_container);

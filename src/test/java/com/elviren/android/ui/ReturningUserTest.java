@@ -15,9 +15,9 @@ import com.elviren.android.ElviRenApp;
 import com.elviren.android.R;
 import com.elviren.host.App;
 import com.elviren.host.Host;
+import com.elviren.host.HostedTest;
 import com.google.android.gms.ads.AdView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,20 +28,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Coming back: the account sync, the rating prompt; and what the stand-ins show. */
 @RunWith(RobolectricTestRunner.class)
-public class ReturningUserTest {
+public class ReturningUserTest extends HostedTest {
 
     private ActivityController<StoryListActivity> mApp;
 
     @Before
     public void setUp() throws Exception {
-        Host.start();
         mApp = App.startAsNewUser("ann@example.com");
     }
 
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
 
     @Test
     public void onResumeTheSyncRebuildsTheDrawerFromTheServer() throws Exception {

@@ -15,9 +15,9 @@ import android.widget.ListView;
 import com.elviren.android.R;
 import com.elviren.host.App;
 import com.elviren.host.Host;
+import com.elviren.host.HostedTest;
 import com.elviren.lib.android.models.SearchItem;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,23 +28,15 @@ import java.util.List;
 
 /** Searching from the action bar and the advanced search, and topics saved from it. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
+public class SearchTest extends HostedTest {
 
     private StoryListActivity mActivity;
 
     @Before
     public void setUp() throws Exception {
-        Host.start();
-        mActivity = App.startAsNewUser("ann@example.com").get();
-        App.registerVideos();
-        mActivity.getDrawerLayout().closeDrawers();
-        App.slideDrawer(mActivity);
+        mActivity = App.startToWatch("ann@example.com");
     }
 
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
 
     private void search(String text) throws Exception {
         mActivity.invalidateOptionsMenu();

@@ -7,8 +7,8 @@ import android.widget.ListView;
 import com.elviren.android.R;
 import com.elviren.host.App;
 import com.elviren.host.Host;
+import com.elviren.host.HostedTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,20 +16,15 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Story lists: pages, pull to refresh, and the empty and error texts. */
 @RunWith(RobolectricTestRunner.class)
-public class StoryListTest {
+public class StoryListTest extends HostedTest {
 
     private StoryListActivity mActivity;
 
     @Before
     public void setUp() throws Exception {
-        Host.start();
         mActivity = App.startAsNewUser("ann@example.com").get();
     }
 
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
 
     private ListView list() {
         return (ListView) App.content(mActivity).getView().findViewById(android.R.id.list);

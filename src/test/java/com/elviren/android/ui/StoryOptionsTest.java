@@ -8,9 +8,8 @@ import android.widget.ListView;
 import com.elviren.android.R;
 import com.elviren.host.App;
 import com.elviren.host.Host;
+import com.elviren.host.HostedTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,17 +17,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /** A story's options: watch later, and remove from watch later. */
 @RunWith(RobolectricTestRunner.class)
-public class StoryOptionsTest {
+public class StoryOptionsTest extends HostedTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Host.start();
-    }
 
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
 
     @Test
     public void watchLaterAndRemoveFromWatchLater() throws Exception {

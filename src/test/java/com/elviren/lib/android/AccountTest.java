@@ -13,14 +13,12 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.elviren.android.ElviRenApp;
-import com.elviren.host.Host;
+import com.elviren.host.HostedTest;
 import com.elviren.host.Requests;
 import com.elviren.lib.android.models.User;
 import com.elviren.lib.android.ui.LoginActivity;
 import com.elviren.lib.android.utilities.UserManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Signing up and in, the account sync, and the authenticator, through the app's request path. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends HostedTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Host.start();
-    }
 
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
 
     private static User user() {
         return ElviRenApp.getUserManager(RuntimeEnvironment.getApplication()).getUser(true);

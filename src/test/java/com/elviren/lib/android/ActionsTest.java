@@ -9,6 +9,7 @@ import android.database.Cursor;
 
 import com.elviren.android.ElviRenApp;
 import com.elviren.host.Host;
+import com.elviren.host.HostedTest;
 import com.elviren.host.Requests;
 import com.elviren.lib.android.models.SearchItem;
 import com.elviren.lib.android.models.Story;
@@ -16,7 +17,6 @@ import com.elviren.lib.android.models.Topic;
 import com.elviren.lib.android.models.User;
 import com.elviren.lib.android.providers.MWNUsersContent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,20 +28,15 @@ import java.util.List;
 
 /** What the user does to the back end: follows, watch later, topics and search, views and shares. */
 @RunWith(RobolectricTestRunner.class)
-public class ActionsTest {
+public class ActionsTest extends HostedTest {
 
     private String mUserId;
 
     @Before
     public void setUp() throws Exception {
-        Host.start();
         mUserId = String.valueOf(Requests.signUp("ann@example.com", "10001").result.getInt("user_id"));
     }
 
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
 
     private User sync() throws Exception {
         Requests.run(MWNRequestFactory.REQUEST_TYPE_USER_ACCOUNT_INFO, false, "id", mUserId);

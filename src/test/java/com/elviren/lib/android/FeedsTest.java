@@ -10,12 +10,11 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.elviren.host.Host;
+import com.elviren.host.HostedTest;
 import com.elviren.host.Requests;
 import com.elviren.lib.android.models.Provider;
 import com.elviren.lib.android.models.Story;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +26,7 @@ import java.util.List;
 
 /** The user feeds, channel lists and pages, and a story with its similar stories. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedsTest {
+public class FeedsTest extends HostedTest {
 
     private static final String STORIES = MWNRequestFactory.BUNDLE_EXTRA_STORIES_LIST;
     private static final String PROVIDERS = MWNRequestFactory.BUNDLE_EXTRA_PROVIDERS_LIST;
@@ -36,14 +35,9 @@ public class FeedsTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.start();
         mUserId = String.valueOf(Requests.signUp("ann@example.com", "10001").result.getInt("user_id"));
     }
 
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
 
     private List<Integer> storyIds(Requests answer) {
         List<Integer> ids = new ArrayList<Integer>();

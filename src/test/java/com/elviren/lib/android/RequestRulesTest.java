@@ -6,10 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.elviren.host.Host;
+import com.elviren.host.HostedTest;
 import com.elviren.host.Requests;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,17 +17,9 @@ import java.util.HashMap;
 
 /** How answers reach the listener: the token wait and the mapping of failures to callbacks. */
 @RunWith(RobolectricTestRunner.class)
-public class RequestRulesTest {
+public class RequestRulesTest extends HostedTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Host.start();
-    }
 
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
 
     @Test
     public void aRequestMadeBeforeSignUpWaitsForTheToken() throws Exception {
