@@ -242,10 +242,14 @@ public final class BackEndServer {
             case "ad_views":
                 return record(mAdViews, user, params);
             default:
-                Reply reply = json(new JSONObject());
-                reply.status = 404;
-                return reply;
+                return notFound();
         }
+    }
+
+    private static Reply notFound() {
+        Reply reply = json(new JSONObject());
+        reply.status = 404;
+        return reply;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
@@ -532,10 +536,10 @@ public final class BackEndServer {
 
     private Reply story(Row user, Map<String, String> params, int id) throws JSONException {
         final Row story = find(mStories, id);
-        JSONObject data = new JSONObject();
         if (story == null) {
-            return page(user, params, new ArrayList<Row>(), data);
+            return notFound();
         }
+        JSONObject data = new JSONObject();
         data.put("story", storyJson(user, story));
         List<Row> similar = select(new Filter() {
             @Override

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** From a story to more stories: its category tag, and the similar-stories screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +45,7 @@ public class BrowseTest extends HostedTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theDetailsLinkOpensTheSimilarStoriesWithoutTheCurrentOne() throws Exception {
         App.tapRow(mActivity, 0);
         App.waitFor(500);
@@ -69,5 +71,7 @@ public class BrowseTest extends HostedTest {
         }
         assertFalse(current);
         assertEquals(6, stories);
+        // The header, measured with real text, leaves room for the rows: they are laid out under it.
+        assertTrue(list.getLastVisiblePosition() >= 1);
     }
 }

@@ -1,6 +1,8 @@
 package com.elviren.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -53,5 +55,12 @@ public class LinksTest extends HostedTest {
         assertEquals(49, App.contentType(search));
         ListView list = (ListView) App.content(search).getView().findViewById(android.R.id.list);
         assertEquals(14, ((SearchItem) list.getAdapter().getItem(0)).story.id);
+    }
+
+    @Test
+    public void aLinkToAnUnknownStoryLeavesTheAppRunning() throws Exception {
+        StoryListActivity activity = open("/Story/404-no-such-story");
+        assertFalse(activity.isFinishing());
+        assertNull(activity.mStory);
     }
 }

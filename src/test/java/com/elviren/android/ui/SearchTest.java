@@ -91,6 +91,7 @@ public class SearchTest extends HostedTest {
         View form = mActivity.findViewById(R.id.right_drawer_container);
         assertEquals("rain", ((EditText) form.findViewById(R.id.topic_search)).getText().toString());
         ((EditText) form.findViewById(R.id.topic_search)).setText("snow");
+        ((EditText) form.findViewById(R.id.topic_category)).setText("3");
         form.findViewById(R.id.topic_search_button).performClick();
         Host.settle();
         assertEquals(1, results().size());
@@ -102,6 +103,10 @@ public class SearchTest extends HostedTest {
         follow.performClick();
         App.waitFor(1100);
         assertTrue(App.drawerRows(mActivity).contains("snow"));
+        // After the sync the saved topic comes from the server; the same search still finds it.
+        mActivity.findViewById(R.id.right_drawer_container).findViewById(R.id.topic_search_button).performClick();
+        Host.settle();
+        assertTrue(((CheckBox) mActivity.findViewById(R.id.right_drawer_container).findViewById(R.id.topic_follow)).isChecked());
 
         App.tapDrawer(mActivity, "snow");
         View topic = App.content(mActivity).getView();

@@ -10,7 +10,8 @@ import java.util.HashMap;
 
 /**
  * The fields of a search. The query type picks what is searched: 1 everything, 2 channels,
- * 3 series, 4 stories. Two queries are equal when their fields are, whatever their type.
+ * 3 series, 4 stories. Two queries are equal when their fields are, whatever their type; an
+ * empty field equals a missing one, and the category is compared by its id.
  */
 public class SearchQuery implements Parcelable {
 
@@ -169,12 +170,15 @@ public class SearchQuery implements Parcelable {
 			return false;
 		}
 		SearchQuery q = (SearchQuery) o;
-		return TextUtils.equals(search, q.search) && TextUtils.equals(country, q.country)
-				&& TextUtils.equals(state, q.state) && TextUtils.equals(city, q.city)
-				&& TextUtils.equals(zip, q.zip) && TextUtils.equals(distance, q.distance)
-				&& TextUtils.equals(network, q.network) && TextUtils.equals(categoryId, q.categoryId)
-				&& TextUtils.equals(categoryName, q.categoryName)
-				&& TextUtils.equals(provider, q.provider) && TextUtils.equals(group, q.group);
+		return same(search, q.search) && same(country, q.country) && same(state, q.state)
+				&& same(city, q.city) && same(zip, q.zip) && same(distance, q.distance)
+				&& same(network, q.network) && same(categoryId, q.categoryId)
+				&& same(provider, q.provider) && same(group, q.group);
+	}
+
+	/** An empty field is the same as a missing one. */
+	private static boolean same(String a, String b) {
+		return TextUtils.equals(a == null ? "" : a, b == null ? "" : b);
 	}
 
 	@Override

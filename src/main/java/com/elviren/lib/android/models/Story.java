@@ -337,12 +337,6 @@ public class Story implements Parcelable {
 		return bundle;
 	}
 	
-    /**
-     * Returns the story's cast url: the embed url if available, otherwise
-     * the HD video url.
-     *
-     * @return string
-     */	
 	/**
 	 * The story's link on the web site, the text a share sends.
 	 */
@@ -350,6 +344,12 @@ public class Story implements Parcelable {
 		return MWN.baseUrl() + "/Story/" + id;
 	}
 
+    /**
+     * Returns the story's cast url: the embed url if available, otherwise
+     * the HD video url.
+     *
+     * @return string
+     */	
 	public String getCastUrl(){		
 		// The text "null" counts as missing, the same as a Java null. The HD URL is returned even
 		// when it is itself null.
