@@ -743,9 +743,11 @@ public final class BackEndServer {
         boolean success = false;
         int id = num(pathId != null ? pathId : params.get("id"));
         int providerId = num(params.get("userto_provider[provider_id]"));
+        String categoryId = params.get("userto_provider[category_id]");
         for (Row follow : new ArrayList<Row>(mFollows)) {
             if (follow.num("user_id") == user.id()
-                    && (id != -1 ? follow.id() == id : follow.num("provider_id") == providerId)) {
+                    && (id != -1 ? follow.id() == id : follow.num("provider_id") == providerId
+                            && (categoryId == null || follow.num("category_id") == num(categoryId)))) {
                 mFollows.remove(follow);
                 success = true;
             }

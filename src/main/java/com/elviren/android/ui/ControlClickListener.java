@@ -68,7 +68,9 @@ class ControlClickListener implements View.OnClickListener {
                 }
                 break;
             case R.id.share:
-                // Share reuses the story overflow action for the current story.
+                // Share reuses the story overflow action for the current story. A story link's
+                // overlay has no story to share until it has loaded.
+                if (activity.mStory == null) break;
                 activity.onStoryOptionsOverflowItemClicked(R.id.shareTextView, activity.mStory.id);
                 break;
         }

@@ -283,7 +283,11 @@ public class GroupListFragment extends MWNFragment implements SwipeRefreshLayout
 	@Override
 	public void onRequestCustomError(Request request, Bundle resultData) {
 	    super.onRequestCustomError(request, resultData);
-		swipeLayout.setRefreshing(false);
+	    if (mRequestList.contains(request)) {
+	    	swipeLayout.setRefreshing(false);
+	    	mRequestList.remove(request);
+	    	is_loading_results = false;
+	    }
 	}
 	
 	@Override
@@ -453,7 +457,8 @@ public class GroupListFragment extends MWNFragment implements SwipeRefreshLayout
 	        	mGridView.setAdapter(mListAdapter);
 			}
 		} else {
-			// The adapter is left untouched, so any earlier items remain displayed.
+			// An adapter already showing groups is given the empty list.
+			if (mListAdapter != null) mListAdapter.setListItems(mGroupsList);
 			mStatusTextView.setText(R.string.error_no_stories_available);
 		}
 	}

@@ -234,16 +234,16 @@ public class LeftDrawerListFragment extends MWNListFragment {
 				Uri path = getActivity().getIntent().getData();
 				List<String> pathParts = path.getPathSegments();
 				Bundle args = new Bundle();
-				if (pathParts.get(0).equals("Story")) {
+				if (pathParts.get(0).equals("Story") && pathParts.size() > 1) {
 					// /Story/123-some-title gives id 123.
 					args.putInt("id", Integer.parseInt(pathParts.get(1).split("-")[0]));
 					mCallbacks.onStoryLinkClicked(args);
-				} else if (pathParts.get(0).equals("Channel")) {
-					if (pathParts.size() > 2 && pathParts.get(2).equals("Story")) {
+				} else if (pathParts.get(0).equals("Channel") && pathParts.size() > 1) {
+					if (pathParts.size() > 3 && pathParts.get(2).equals("Story")) {
 						args.putInt("id", Integer.parseInt(pathParts.get(3).split("-")[0]));
 						mCallbacks.onStoryLinkClicked(args);
 						return;
-					} else if (pathParts.size() > 2 && pathParts.get(2).equals("Category")) {
+					} else if (pathParts.size() > 3 && pathParts.get(2).equals("Category")) {
 						String[] provider = pathParts.get(1).split("-");
 						String providerId = provider[0];
 						String title = "";
@@ -261,7 +261,7 @@ public class LeftDrawerListFragment extends MWNListFragment {
 						args.putInt("id", Integer.parseInt(categoryId));
 						mCallbacks.onSubItemSelected(47, args);
 						return;
-					} else if (pathParts.size() > 2 && pathParts.get(2).equals("Series")) {
+					} else if (pathParts.size() > 3 && pathParts.get(2).equals("Series")) {
 						String[] provider = pathParts.get(1).split("-");
 						String providerId = provider[0];
 						String title = "";

@@ -42,6 +42,11 @@ class MultiChoiceCategoryListener implements DialogInterface.OnMultiChoiceClickL
         } else {
             UserToProvider userToProvider = user.getUserToProvider(provider, (Category) categories.get(which));
             map.put("id", String.valueOf(userToProvider.id));
+            // A link not yet stored on the server (id -1) is named by its provider and category.
+            if (userToProvider.id == -1) {
+                map.put("userto_provider[provider_id]", String.valueOf(provider.id));
+                map.put("userto_provider[category_id]", String.valueOf(userToProvider.category_id));
+            }
             request = MWNRequestFactory.newRequest(11, map, false);
             user.userToProviders.remove(userToProvider);
         }

@@ -38,6 +38,8 @@ class PlaybackProgressRunnable implements Runnable {
             try {
                 Thread.sleep(100L);
             } catch (InterruptedException e) {
+                // A newer loop has taken over the views.
+                return;
             }
             handler.post(new ProgressUpdateRunnable(this, seekBar, timeTotalText, timeCurrentText));
 

@@ -252,6 +252,8 @@ public class ProviderListFragment extends MWNFragment implements
 		// whole list.
 		page_number = 1;
 		session_time = null;
+		// A reply still due for a later page is ignored from here on.
+		mRequestList.clear();
 		loadListByType();
     }
 	
@@ -368,7 +370,11 @@ public class ProviderListFragment extends MWNFragment implements
 	@Override
 	public void onRequestCustomError(Request request, Bundle resultData) {
 		super.onRequestCustomError(request, resultData);
-		swipeLayout.setRefreshing(false);
+		if (mRequestList.contains(request)) {
+			swipeLayout.setRefreshing(false);
+			mRequestList.remove(request);
+			is_loading_results = false;
+		}
 	}
 
 	@Override

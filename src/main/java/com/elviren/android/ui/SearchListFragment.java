@@ -669,9 +669,11 @@ public class SearchListFragment extends MWNFragment implements
 	@Override
 	public void onRequestCustomError(Request request, Bundle resultData) {
 		super.onRequestCustomError(request, resultData);
-
-		// Clears the spinner whichever fragment issued the request.
-		swipeLayout.setRefreshing(false);
+		if (mRequestList.contains(request)) {
+			swipeLayout.setRefreshing(false);
+			mRequestList.remove(request);
+			is_loading_results = false;
+		}
 
 	}
 

@@ -45,6 +45,8 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             }
         } else {
             activity.userSeeking = true;
+            // A touch that moves nothing seeks to where the bar already is.
+            seekTo = seekBar.getProgress();
         }
     }
 

@@ -176,7 +176,11 @@ public class SimilarStoriesListFragment extends MWNFragment implements SwipeRefr
 	@Override
 	public void onRequestCustomError(Request request, Bundle resultData) {
 		super.onRequestCustomError(request, resultData);
-		swipeLayout.setRefreshing(false);
+		if (mRequestList.contains(request)) {
+			swipeLayout.setRefreshing(false);
+			mRequestList.remove(request);
+			is_loading_results = false;
+		}
 	}
 
 	@Override
@@ -326,8 +330,11 @@ public class SimilarStoriesListFragment extends MWNFragment implements SwipeRefr
 				mListView.addHeaderView(title, null, false);
 				mListView.setAdapter(mListAdapter);
 			}
-			// Restores the saved scroll position; position 0 is left alone.
-			if (firstVisibleItem > 0) mListView.setSelectionFromTop(firstVisibleItem, scrollTop); // Force the scroll location
+			// Restores the saved scroll position once; position 0 is left alone.
+			if (firstVisibleItem > 0) {
+				mListView.setSelectionFromTop(firstVisibleItem, scrollTop); // Force the scroll location
+				firstVisibleItem = 0;
+			}
 		} else {
 			mStatusTextView.setText(R.string.error_no_stories_available);
 		}
@@ -345,7 +352,7 @@ public class SimilarStoriesListFragment extends MWNFragment implements SwipeRefr
 			((TextView) header.findViewById(R.id.story_provider_date)).setText(story.provider + " - " + story.locale_publish_date());
 			// Insert the new header view and measure it
 			mHeaderContainer.addView(header, mHeaderContainer.getChildCount() - 1);
-			header.measure(View.MeasureSpec.EXACTLY,  0);
+			header.measure(View.MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY), 0);
 			
 			// Setup list paddings
 			mListView.setOverScrollMode(View.OVER_SCROLL_NEVER);

@@ -356,9 +356,12 @@ public class StoryDetailFragment extends MWNFragment {
 			} else {
 				// Remove everything up to the last two children which are the
 				// similars progress and show similars sections
-				similar_stories_container.removeViews(1,
+				similar_stories_container.removeViews(0,
 						similar_stories_container.getChildCount() - 2);
+				// The old story's list goes too, so a failed request shows none of it.
+				mSimilarStoriesList.clear();
 
+				similar_stories_container.setVisibility(View.VISIBLE);
 				similar_stories_progress.setVisibility(View.VISIBLE);
 				show_similar_stories.setVisibility(View.GONE);
 

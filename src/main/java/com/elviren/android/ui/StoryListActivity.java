@@ -202,6 +202,7 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 					}
 					break;
 				case R.id.share:
+					if (mStory == null) break;
 					Intent shareIntent = new Intent();
 	                shareIntent.setAction(Intent.ACTION_SEND);
 	                shareIntent.putExtra(Intent.EXTRA_TEXT, mStory.storyReference());
@@ -589,9 +590,9 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 				customData.put("user_id", String.valueOf(this.getUserManager().getUser(true).id));
 				if(hasCastPromotableFeature()) customData.put("feature", castPromotableFeature());
 				// With continuous play on, the playlist from the current story to the end is sent
-				// along. For example, with 5 stories and the current one at index 2, items 2, 3
+				// along, when the story is in it. For example, with 5 stories and the current one at index 2, items 2, 3
 				// and 4 are sent.
-				if(playlist != null && this.shouldPlayNext()){
+				if(playlist != null && this.shouldPlayNext() && playlist.contains(story)){
 					JSONArray playlistJSON = new JSONArray();
 					int currentIndex = playlist.indexOf(story);
 					for(int i = currentIndex; i < playlist.size(); i ++ ){
@@ -939,6 +940,7 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 				// item, in sorted order, and offset counts the topics sorted after this one.
 				int offset = user.topics.size() - (topicIndex + 1);
 				leftDrawerFragment.mListAdapter.getAllItems().add(topicHeaderIndex - offset, topicItem);
+				leftDrawerFragment.mListAdapter.notifyDataSetChanged();
 				request = MWNRequestFactory.newRequest(13, params, true);
 			}
 		} else {
@@ -1112,6 +1114,11 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 					LeftDrawerListFragment leftDrawer = (LeftDrawerListFragment)getSupportFragmentManager().findFragmentById(R.id.left_drawer);
 					leftDrawer.syncUserAccount();
 					break;
+				case 18:
+				case 19:
+					// The view is reported again: created anew, or updated under its own id.
+					mStoryViewId = request.getString("id");
+					break;
 			}
 		}
 	}
@@ -1130,6 +1137,10 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 				case 14:
 					LeftDrawerListFragment leftDrawer = (LeftDrawerListFragment)getSupportFragmentManager().findFragmentById(R.id.left_drawer);
 					leftDrawer.syncUserAccount();
+					break;
+				case 18:
+				case 19:
+					mStoryViewId = request.getString("id");
 					break;
 			}
 		}
@@ -2012,8 +2023,9 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 
 	@Override
 	public void updateSeekbar(int position, int duration) {
-		// While casting, the seek bar range becomes the duration in ms instead of 0 to 100.
-		// seek_to follows the remote position so that local playback can resume from it.
+		// While casting, the seek bar range becomes the remote duration in ms; local playback sets
+		// its own again. seek_to follows the remote position so that local playback can resume
+		// from it.
 		mediaProgress.setProgress(position);
 		mediaProgress.setMax(duration);
 		timeCurrentText.setText(progressText(position));

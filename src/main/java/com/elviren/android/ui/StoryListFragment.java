@@ -264,6 +264,8 @@ public class StoryListFragment extends MWNFragment implements SwipeRefreshLayout
         // it.
         page_number = 1;
         session_time = null;
+        // A reply still due for a later page is ignored from here on.
+        mRequestList.clear();
         loadListByType();
     }
 
@@ -394,7 +396,11 @@ public class StoryListFragment extends MWNFragment implements SwipeRefreshLayout
     @Override
     public void onRequestCustomError(Request request, Bundle errorBundle) {
         super.onRequestCustomError(request, errorBundle);
-        swipeLayout.setRefreshing(false);
+        if (mRequestList.contains(request)) {
+            swipeLayout.setRefreshing(false);
+            mRequestList.remove(request);
+            is_loading_results = false;
+        }
     }
 
     @Override

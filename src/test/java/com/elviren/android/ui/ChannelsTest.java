@@ -100,5 +100,13 @@ public class ChannelsTest extends HostedTest {
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
         App.waitFor(1100);
         assertFalse(mActivity.getUserManager().getUser(true).following(find(3), news));
+
+        // Checked and unchecked again before the account is synced.
+        items.performItemClick(items.getAdapter().getView(1, null, items), 1, 0);
+        Host.runStartedServices();
+        Thread.sleep(1000);
+        items.performItemClick(items.getAdapter().getView(1, null, items), 1, 0);
+        App.waitFor(1100);
+        assertFalse(mActivity.getUserManager().getUser(true).following(find(3), user.categories.get(1)));
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.ListView;
 
+import com.elviren.android.R;
 import com.elviren.host.App;
 import com.elviren.host.Host;
 import com.elviren.host.HostedTest;
@@ -58,9 +59,13 @@ public class LinksTest extends HostedTest {
     }
 
     @Test
-    public void aLinkToAnUnknownStoryLeavesTheAppRunning() throws Exception {
+    public void aLinkToAnUnknownStoryOrMissingItsLastPartLeavesTheAppRunning() throws Exception {
         StoryListActivity activity = open("/Story/404-no-such-story");
-        assertFalse(activity.isFinishing());
         assertNull(activity.mStory);
+        activity.findViewById(R.id.share).performClick();
+        assertFalse(activity.isFinishing());
+        assertNull(open("/Story").mStory);
+        assertEquals(46, App.contentType(open("/Channel/1-Bay-City-Eight/Story")));
+        assertEquals(46, App.contentType(open("/Channel/3-Nation-Today/Category")));
     }
 }

@@ -85,6 +85,13 @@ public class PlayStoryTest extends HostedTest {
                 .result.getParcelableArrayList(MWNRequestFactory.BUNDLE_EXTRA_STORIES_LIST);
         assertEquals(1, history.get(0).id);
 
+        // A touch on the bar that moves nothing leaves playback where it is.
+        int before = bar.getProgress();
+        seek.onStartTrackingTouch(bar);
+        seek.onStopTrackingTouch(bar);
+        App.waitFor(300);
+        assertTrue(mActivity.mediaPlayer.getCurrentPosition() >= before);
+
         // Next and previous in the list.
         mActivity.findViewById(R.id.next).performClick();
         App.waitFor(500);

@@ -80,9 +80,10 @@ public class ReturningUserTest extends HostedTest {
         assertFalse(activity.isCasting());
         App.tapDrawer(activity, "Headlines");
         // The second page makes position 6 a row of the list rather than the loading row.
-        ((android.widget.ListView) App.content(activity).getView().findViewById(android.R.id.list)).setSelection(6);
+        android.widget.ListView list = (android.widget.ListView) App.content(activity).getView().findViewById(android.R.id.list);
+        list.setSelection(6);
         App.waitFor(100);
-        assertTrue(App.row(activity, 6) instanceof AdView);
+        assertTrue(list.getChildAt(6 - list.getFirstVisiblePosition()) instanceof AdView);
         assertFalse(App.row(activity, 5) instanceof AdView);
         assertTrue(((ElviRenApp) RuntimeEnvironment.getApplication()).getTracker(ElviRenApp.TrackerName.APP_TRACKER)
                 .getSentScreenNames().containsAll(java.util.List.of("Home", "Headlines")));

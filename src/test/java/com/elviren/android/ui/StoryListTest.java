@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.ListView;
 
 import com.elviren.android.R;
+import com.elviren.android.ui.adapters.StoryListAdapter;
 import com.elviren.host.App;
 import com.elviren.host.Host;
 import com.elviren.host.HostedTest;
@@ -37,7 +38,10 @@ public class StoryListTest extends HostedTest {
         assertEquals(7, list().getAdapter().getCount());
         list().setSelection(6);
         App.waitFor(100);
-        assertEquals(13, list().getAdapter().getCount());
+        // Twelve stories, two ad rows and the loading row; the seventh story follows the first ad.
+        assertEquals(15, list().getAdapter().getCount());
+        StoryListAdapter adapter = (StoryListAdapter) list().getAdapter();
+        assertEquals(adapter.getAllItems().get(6), adapter.getItem(7));
 
         // Pull to refresh happens at the top of the list.
         list().setSelection(0);

@@ -36,6 +36,9 @@ public final class MediaInfo {
         JSONObject mCustomData;
 
         public Builder(String contentId) {
+            if (contentId == null || contentId.isEmpty()) {
+                throw new IllegalArgumentException("content ID cannot be empty");
+            }
             mContentId = contentId;
         }
 

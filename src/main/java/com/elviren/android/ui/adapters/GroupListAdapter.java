@@ -54,7 +54,7 @@ public class GroupListAdapter extends ArrayAdapter<Group> {
         WindowManager windowManager = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
         Point point = new Point();
       
-          if (Device.hasICS())
+          if (Device.hasJellyBeanMR1())
           {
             windowManager.getDefaultDisplay().getRealSize(point);
             height = point.y;
@@ -152,6 +152,8 @@ public class GroupListAdapter extends ArrayAdapter<Group> {
     	Group group = (Group)groupsList.get(position);
     	if (group.logo_url != null)
     	    mImageLoader.get(group.logo_url, holder.groupProviderLogoImageView, ImageLoader.PLACEHOLDER_USER_IMAGE);
+    	else
+    	    mImageLoader.get(null, holder.groupProviderLogoImageView, ImageLoader.PLACEHOLDER_USER_IMAGE); // placeholder, and no late earlier logo
     	holder.groupNameTextView.setText(group.group_name);
     	holder.groupLocationTextView.setText(group.location);
     	holder.groupFollowButton.setOnClickListener(new View.OnClickListener() {

@@ -65,10 +65,11 @@ public class ProviderListAdapter extends ArrayAdapter<Provider> {
 		this.scrollListener = scrollListener;
 		
 		// Height of the whole display, used as the starting vertical offset so an animated cell
-		// begins fully below the screen. On ICS and later getRealSize includes system decoration.
+		// begins fully below the screen. On Jelly Bean MR1 and later getRealSize includes system
+		// decoration.
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Point realSize = new Point();
-		if (Device.hasICS()) {
+		if (Device.hasJellyBeanMR1()) {
 		    wm.getDefaultDisplay().getRealSize(realSize);
 			height = realSize.y;
 		} else {
@@ -196,6 +197,9 @@ public class ProviderListAdapter extends ArrayAdapter<Provider> {
 				mImageLoader.get(provider.logo_url,
 						holder.providerLogoImageView,
 						ImageLoader.PLACEHOLDER_USER_IMAGE);
+			} else {
+				// The placeholder, and no late logo from the provider this view showed before.
+				mImageLoader.get(null, holder.providerLogoImageView, ImageLoader.PLACEHOLDER_USER_IMAGE);
 			}
 
 			holder.providerNameTextView.setText(provider.name);

@@ -76,7 +76,7 @@ public class StoryListAdapter extends ArrayAdapter<Story> {
 		Point size = new Point();
 		// The real size includes the system decoration areas. Older devices use the plain display
 		// height.
-		if (Device.hasICS()) {
+		if (Device.hasJellyBeanMR1()) {
 			wm.getDefaultDisplay().getRealSize(size);
 			height = size.y;
 		} else
@@ -181,20 +181,21 @@ public class StoryListAdapter extends ArrayAdapter<Story> {
 	}
 
 	/**
-	 * When the list is non-empty the slot at index size() is the loading footer. An empty list
-	 * reports zero, so no footer shows on its own.
+	 * When the list is non-empty the last slot is the loading footer. An empty list reports zero,
+	 * so no footer shows on its own. In list mode every sixth slot after the first row is an ad,
+	 * one for each five stories after the first six.
 	 */
 	@Override
 	public int getCount() {
-		// increment by one to include loading view
-		return (storiesList.size() > 0) ? (storiesList.size() + 1) : storiesList
-				.size();
+		// increment by one to include loading view, and in list mode by the ad rows
+		return (storiesList.size() > 0) ? (storiesList.size() + (grid ? 0 : (storiesList.size() - 2) / 5) + 1)
+				: storiesList.size();
 	}
 
 	@Override
 	public Story getItem(int position) {
-		// Valid only below storiesList.size(). The footer slot has no Story behind it.
-		return storiesList.get(position);
+		// Valid only for story slots. The footer and ad slots have no Story of their own.
+		return storiesList.get(grid ? position : position - position / 6);
 	}
 
 	@Override
@@ -260,7 +261,7 @@ public class StoryListAdapter extends ArrayAdapter<Story> {
 			adView.setTag("ad");
 		}
 
-		if (position == storiesList.size()) {
+		if (position == getCount() - 1) {
 			if (grid) {
 				// INVISIBLE rather than GONE keeps the footer's height, so the last row does not
 				// change size.
@@ -286,6 +287,13 @@ public class StoryListAdapter extends ArrayAdapter<Story> {
 				row = loadingList;
 			}
 		} else if (!grid && position > 0 && position % 6 == 0){
+			// The one ad view shows in one row at a time. Another ad slot on screen at the same
+			// time gets an empty row.
+			if (adView.getParent() != null) {
+				row = new View(mContext);
+				row.setTag("ad");
+				return row;
+			}
 			double speed = scrollListener.getSpeed();
 			if (position > previousPosition && Device.hasICS()) {
 				animateIn(adView, position, speed);
@@ -338,12 +346,15 @@ public class StoryListAdapter extends ArrayAdapter<Story> {
 				holder = (StoryHolder) row.getTag();
 			}
 
-			final Story story = storiesList.get(position);
+			final Story story = getItem(position);
 
 			if (story.provider_logo_url != null) {
 				mImageLoader.get(story.provider_logo_url,
 						holder.imgProviderLogoBezelImageView,
 						ImageLoader.PLACEHOLDER_USER_IMAGE);
+			} else {
+				// The placeholder, and no late logo from the provider this view showed before.
+				mImageLoader.get(null, holder.imgProviderLogoBezelImageView, ImageLoader.PLACEHOLDER_USER_IMAGE);
 			}
 			holder.imgProviderLogoBezelImageView
 					.setOnClickListener(new OnClickListener() {

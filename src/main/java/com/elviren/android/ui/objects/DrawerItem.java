@@ -82,11 +82,7 @@ public class DrawerItem implements Parcelable {
         int result = 17;
         result = 31 * result + id;
         result = 31 * result + type;
-        result = 31 * result + (text == null ? 0 : text.hashCode());
         result = 31 * result + requestType;
-        result = 31 * result + iconResId;
-        result = 31 * result + (iconUrl == null ? 0 : iconUrl.hashCode());
-        result = 31 * result + count;
         return result;
     }
 

@@ -74,6 +74,11 @@ public class Group implements Parcelable {
 		// Only id is compared. Two groups with the same id but different names are equal.
 		return (o != null && o instanceof Group && ((Group)o).id == id);
 	}
+
+	@Override
+	public int hashCode() {
+		return id;
+	}
 	
 	/**
 	 * Group holds no user id, so the caller supplies the owning user for the stored row.

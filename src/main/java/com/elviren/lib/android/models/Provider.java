@@ -89,6 +89,11 @@ public class Provider implements Parcelable {
 		// Only id decides equality. All other fields may differ.
 		return (o != null && o instanceof Provider && ((Provider)o).id == this.id);
 	}
+
+	@Override
+	public int hashCode() {
+		return id;
+	}
 	
 	/**
 	 * The owning user's id is added to the row, because Provider itself holds none.

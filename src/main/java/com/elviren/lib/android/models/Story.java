@@ -100,6 +100,7 @@ public class Story implements Parcelable {
 			id = cursor.getInt(MWNUsersContent.UsersHomeFeed.Columns.ID.ordinal());
 			provider_id = cursor.getInt(MWNUsersContent.UsersHomeFeed.Columns.PROVIDER_ID.ordinal());
 			provider = cursor.getString(MWNUsersContent.UsersHomeFeed.Columns.PROVIDER.ordinal());
+			provider_logo_url = cursor.getString(MWNUsersContent.UsersHomeFeed.Columns.PROVIDER_LOGO_URL.ordinal());
             provider_followers = cursor.getString(MWNUsersContent.UsersHomeFeed.Columns.PROVIDER_FOLLOWERS.ordinal());
             category_id = cursor.getInt(MWNUsersContent.UsersHomeFeed.Columns.CATEGORY_ID.ordinal());
             category = cursor.getString(MWNUsersContent.UsersHomeFeed.Columns.CATEGORY.ordinal());
@@ -138,6 +139,7 @@ public class Story implements Parcelable {
 		this.id = dest.readInt();
 		this.provider_id = dest.readInt();
 		this.provider = dest.readString();
+		this.provider_logo_url = dest.readString();
         this.provider_followers = dest.readString();
         this.category_id = dest.readInt();
         this.category = dest.readString();
@@ -166,6 +168,7 @@ public class Story implements Parcelable {
 		dest.writeInt(this.id);
 		dest.writeInt(this.provider_id);
 		dest.writeString(this.provider);
+		dest.writeString(this.provider_logo_url);
         dest.writeString(this.provider_followers);
         dest.writeInt(this.category_id);
         dest.writeString(this.category);
@@ -206,6 +209,11 @@ public class Story implements Parcelable {
 			return true;
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return id;
+	}
 	
     /**
      * Returns the story in a multimedia format.
@@ -219,7 +227,8 @@ public class Story implements Parcelable {
 		MediaInfo mediaInfo = null;
 		
 		// Both catch branches build the same MediaInfo as the try block, minus the custom data, so
-		// a failure there still yields playable media.
+		// a failure there still yields playable media. A story with no cast url is built from its
+		// SD video url, the one the local player uses.
 		try {
 			mediaInfo = new MediaInfo.Builder(getCastUrl())
 					.setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
@@ -230,7 +239,7 @@ public class Story implements Parcelable {
 			        .build();					
 		} catch (IllegalArgumentException e) {			
 			e.printStackTrace();	
-			mediaInfo = new MediaInfo.Builder(getCastUrl())
+			mediaInfo = new MediaInfo.Builder(video_sd_url)
 			        .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
 			        .setContentType(getContentType())
 			        .setStreamDuration(getDurationInSeconds())
@@ -263,10 +272,10 @@ public class Story implements Parcelable {
 		metaData.putString(MediaMetadata.KEY_TITLE, title);
 		metaData.putString(MediaMetadata.KEY_STUDIO, provider);
 		// Images are added in the order logo, poster, thumbnail, the same order toMediaBundle
-		// uses.
-		metaData.addImage(new WebImage(Uri.parse(provider_logo_url)));
-		metaData.addImage(new WebImage(Uri.parse(poster_url)));
-		metaData.addImage(new WebImage(Uri.parse(thumbnail_url)));
+		// uses. A missing URL is left out.
+		if(provider_logo_url != null) metaData.addImage(new WebImage(Uri.parse(provider_logo_url)));
+		if(poster_url != null) metaData.addImage(new WebImage(Uri.parse(poster_url)));
+		if(thumbnail_url != null) metaData.addImage(new WebImage(Uri.parse(thumbnail_url)));
 
         return metaData;
     }
@@ -496,6 +505,7 @@ public class Story implements Parcelable {
         values.put(MWNUsersContent.UsersHomeFeed.Columns.ID.getName(), id);
         values.put(MWNUsersContent.UsersHomeFeed.Columns.PROVIDER_ID.getName(), provider_id);
         values.put(MWNUsersContent.UsersHomeFeed.Columns.PROVIDER.getName(), provider);
+        values.put(MWNUsersContent.UsersHomeFeed.Columns.PROVIDER_LOGO_URL.getName(), provider_logo_url);
         values.put(MWNUsersContent.UsersHomeFeed.Columns.PROVIDER_FOLLOWERS.getName(), provider_followers);
         values.put(MWNUsersContent.UsersHomeFeed.Columns.CATEGORY_ID.getName(), category_id);
         values.put(MWNUsersContent.UsersHomeFeed.Columns.CATEGORY.getName(), category);

@@ -84,7 +84,7 @@ public class Topic implements Parcelable{
 		this.id = dest.readInt();
 		this.title = dest.readString();
 		this.description = dest.readString();
-		this.query = (SearchQuery) dest.readParcelable(null);
+		this.query = (SearchQuery) dest.readParcelable(SearchQuery.class.getClassLoader());
 
 	}
 	
@@ -146,6 +146,11 @@ public class Topic implements Parcelable{
 				return t.query.equals(query);
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return query == null ? 0 : query.hashCode();
 	}
 	
 	public HashMap<String, String> getTopicParams(){

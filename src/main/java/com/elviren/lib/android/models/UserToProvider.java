@@ -97,6 +97,12 @@ public class UserToProvider implements Parcelable
         return superEquals;
     }
 
+    @Override
+    public int hashCode()
+    {
+        return 31 * (31 * user_id + provider_id) + category_id;
+    }
+
     public ContentValues getContentValues()
     {
         ContentValues values = new ContentValues();

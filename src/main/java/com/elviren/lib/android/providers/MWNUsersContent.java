@@ -182,7 +182,10 @@ public abstract class MWNUsersContent {
                     // call.
                     sql.setLength(0);
                     sql.append("INSERT INTO ");
-                    sql.append(" ").append(TABLE_NAME).append("_tmp ");
+                    sql.append(" ").append(TABLE_NAME).append("_tmp (");
+                        sql.append(Columns.ID.getName()).append(", ").append(Columns.NAME.getName()).append(", ").append(Columns.EMAIL.getName()).append(", ");
+                        sql.append(Columns.TOKEN.getName()).append(", ").append(Columns.ZIP_CODE.getName()).append(", ");
+                        sql.append(Columns.GENDER.getName()).append(", ").append(Columns.BIRTHDAY.getName()).append(") ");
                     sql.append("SELECT ");
                         sql.append(Columns.ID.getName()).append(" ").append(Columns.ID.getType()).append(", ");
                         sql.append(Columns.NAME.getName()).append(" ").append(Columns.NAME.getType()).append(", ");
