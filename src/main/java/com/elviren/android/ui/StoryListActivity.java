@@ -590,8 +590,8 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 				customData.put("user_id", String.valueOf(this.getUserManager().getUser(true).id));
 				if(hasCastPromotableFeature()) customData.put("feature", castPromotableFeature());
 				// With continuous play on, the playlist from the current story to the end is sent
-				// along, when the story is in it. For example, with 5 stories and the current one at index 2, items 2, 3
-				// and 4 are sent.
+				// along, when the story is in it. For example, with 5 stories and the current one
+				// at index 2, items 2, 3 and 4 are sent.
 				if(playlist != null && this.shouldPlayNext() && playlist.contains(story)){
 					JSONArray playlistJSON = new JSONArray();
 					int currentIndex = playlist.indexOf(story);

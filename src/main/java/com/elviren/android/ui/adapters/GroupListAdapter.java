@@ -152,8 +152,8 @@ public class GroupListAdapter extends ArrayAdapter<Group> {
     	Group group = (Group)groupsList.get(position);
     	if (group.logo_url != null)
     	    mImageLoader.get(group.logo_url, holder.groupProviderLogoImageView, ImageLoader.PLACEHOLDER_USER_IMAGE);
-    	else
-    	    mImageLoader.get(null, holder.groupProviderLogoImageView, ImageLoader.PLACEHOLDER_USER_IMAGE); // placeholder, and no late earlier logo
+    	else // the placeholder, and no late logo from the group this row showed before
+    	    mImageLoader.get(null, holder.groupProviderLogoImageView, ImageLoader.PLACEHOLDER_USER_IMAGE);
     	holder.groupNameTextView.setText(group.group_name);
     	holder.groupLocationTextView.setText(group.location);
     	holder.groupFollowButton.setOnClickListener(new View.OnClickListener() {
