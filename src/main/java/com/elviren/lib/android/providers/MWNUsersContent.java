@@ -120,14 +120,7 @@ public abstract class MWNUsersContent {
                 builder.append("UNIQUE (").append(Columns.ID.getName()).append(")");
             builder.append(");");
 
-            // Both branches run the same SQL text. When db is a SQLiteDatabase, the call goes
-            // through SQLiteInstrumentation.execSQL so the instrumentation library records the
-            // statement.
-            if (!(db instanceof SQLiteDatabase)) {
-                db.execSQL(builder.toString());
-            } else {
-                com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase) db, builder.toString());
-            }
+            db.execSQL(builder.toString());
         }
 
         /**
@@ -142,11 +135,7 @@ public abstract class MWNUsersContent {
             if (oldV < 1) {
                 Log.i(LOG_TAG, "Upgrading from version " + oldV + " to " + newV + ", data will be lost!");
 
-                if (!(db instanceof SQLiteDatabase)) {
-                    db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME + ";");
-                } else {
-                    com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS " + TABLE_NAME + ";");
-                }
+                db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME + ";");
 
                 // createTable has to run after the drop, because its CREATE TABLE has no IF NOT
                 // EXISTS and would fail while the old table still exists.
@@ -171,11 +160,7 @@ public abstract class MWNUsersContent {
                         sql.append("UNIQUE (").append(Columns.ID.getName()).append(")");
                     sql.append(");");
 
-                    if (!(db instanceof SQLiteDatabase)) {
-                        db.execSQL(sql.toString());
-                    } else {
-                        com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql.toString());
-                    }
+                    db.execSQL(sql.toString());
 
                     // Clears the builder so the CREATE text is not left in front of the copy
                     // statement. Without the reset, both statements would reach a single execSQL
@@ -195,27 +180,15 @@ public abstract class MWNUsersContent {
                     sql.append(" ");
                     sql.append("FROM ").append(TABLE_NAME).append(";");
 
-                    if (!(db instanceof SQLiteDatabase)) {
-                        db.execSQL(sql.toString());
-                    } else {
-                        com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql.toString());
-                    }
+                    db.execSQL(sql.toString());
 
                     // The old table is dropped only after the copy. Dropping it earlier would
                     // discard its rows before they are read.
-                    if (!(db instanceof SQLiteDatabase)) {
-                        db.execSQL("DROP TABLE " + TABLE_NAME + ";");
-                    } else {
-                        com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE " + TABLE_NAME + ";");
-                    }
+                    db.execSQL("DROP TABLE " + TABLE_NAME + ";");
 
                     // The rename must come after the drop, because the name users is taken until
                     // the old table is gone.
-                    if (!(db instanceof SQLiteDatabase)) {
-                        db.execSQL("ALTER TABLE " + TABLE_NAME + "_tmp RENAME TO " + TABLE_NAME + ";");
-                    } else {
-                        com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE " + TABLE_NAME + "_tmp RENAME TO " + TABLE_NAME + ";");
-                    }
+                    db.execSQL("ALTER TABLE " + TABLE_NAME + "_tmp RENAME TO " + TABLE_NAME + ";");
 
                     // Marks the table as now at version 2, so the check below passes only when the
                     // target version is 2.
@@ -408,11 +381,7 @@ public abstract class MWNUsersContent {
                 builder.append("UNIQUE (").append(Columns.ID.getName()).append(")");
             builder.append(");");
 
-            if (!(db instanceof SQLiteDatabase)) {
-                db.execSQL(builder.toString());
-            } else {
-                com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase) db, builder.toString());
-            }
+            db.execSQL(builder.toString());
 
             // Clears the builder after the table statement has run, so the index statement is
             // executed on its own.
@@ -422,11 +391,7 @@ public abstract class MWNUsersContent {
             // the user_id indexes on other tables.
             builder.append("CREATE INDEX ").append(TABLE_NAME).append("_").append(Columns.USER_ID.getName()).append(" on ").append(TABLE_NAME).append("(").append(Columns.USER_ID.getName()).append(");");
 
-            if (!(db instanceof SQLiteDatabase)) {
-                db.execSQL(builder.toString());
-            } else {
-                com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase) db, builder.toString());
-            }
+            db.execSQL(builder.toString());
         }
 
         public static void upgradeTable(SQLiteDatabase db, int oldV, final int newV) {
@@ -437,11 +402,7 @@ public abstract class MWNUsersContent {
             if (oldV < 2) {
                 Log.i(LOG_TAG, "Upgrading from version " + oldV + " to " + newV + ", data will be lost!");
 
-                if (!(db instanceof SQLiteDatabase)) {
-                    db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME + ";");
-                } else {
-                    com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS " + TABLE_NAME + ";");
-                }
+                db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME + ";");
 
                 createTable(db);
             } else if (oldV != newV) {
@@ -629,32 +590,20 @@ public abstract class MWNUsersContent {
                 builder.append("UNIQUE (").append(Columns.ID.getName()).append(")");
             builder.append(");");
 
-            if (!(db instanceof SQLiteDatabase)) {
-                db.execSQL(builder.toString());
-            } else {
-                com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase) db, builder.toString());
-            }
+            db.execSQL(builder.toString());
 
             builder.setLength(0);
             // Produces "CREATE INDEX groups_user_id on groups(user_id);".
             builder.append("CREATE INDEX ").append(TABLE_NAME).append("_").append(Columns.USER_ID.getName()).append(" on ").append(TABLE_NAME).append("(").append(Columns.USER_ID.getName()).append(");");
 
-            if (!(db instanceof SQLiteDatabase)) {
-                db.execSQL(builder.toString());
-            } else {
-                com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase) db, builder.toString());
-            }
+            db.execSQL(builder.toString());
 
             builder.setLength(0);
             // Produces "CREATE INDEX groups_provider_id on groups(provider_id);". The builder was
             // reset just before, so this runs as a separate statement.
             builder.append("CREATE INDEX ").append(TABLE_NAME).append("_").append(Columns.PROVIDER_ID.getName()).append(" on ").append(TABLE_NAME).append("(").append(Columns.PROVIDER_ID.getName()).append(");");
 
-            if (!(db instanceof SQLiteDatabase)) {
-                db.execSQL(builder.toString());
-            } else {
-                com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase) db, builder.toString());
-            }
+            db.execSQL(builder.toString());
         }
 
         public static void upgradeTable(SQLiteDatabase db, int oldV, final int newV) {
@@ -664,11 +613,7 @@ public abstract class MWNUsersContent {
             if (oldV < 2) {
                 Log.i(LOG_TAG, "Upgrading from version " + oldV + " to " + newV + ", data will be lost!");
 
-                if (!(db instanceof SQLiteDatabase)) {
-                    db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME + ";");
-                } else {
-                    com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS " + TABLE_NAME + ";");
-                }
+                db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME + ";");
 
                 createTable(db);
             } else if (oldV != newV) {
@@ -809,11 +754,7 @@ public abstract class MWNUsersContent {
                 builder.append("UNIQUE (").append(Columns.ID.getName()).append(")");
             builder.append(");");
 
-            if (!(db instanceof SQLiteDatabase)) {
-                db.execSQL(builder.toString());
-            } else {
-                com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase) db, builder.toString());
-            }
+            db.execSQL(builder.toString());
         }
 
         public static void upgradeTable(SQLiteDatabase db, int oldV, final int newV) {
@@ -823,11 +764,7 @@ public abstract class MWNUsersContent {
             if (oldV < 2) {
                 Log.i(LOG_TAG, "Upgrading from version " + oldV + " to " + newV + ", data will be lost!");
 
-                if (!(db instanceof SQLiteDatabase)) {
-                    db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME + ";");
-                } else {
-                    com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS " + TABLE_NAME + ";");
-                }
+                db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME + ";");
 
                 createTable(db);
             } else if (oldV != newV) {
@@ -976,21 +913,13 @@ public abstract class MWNUsersContent {
                 builder.append("UNIQUE (").append(Columns.ID.getName()).append(")");
             builder.append(");");
 
-            if (!(db instanceof SQLiteDatabase)) {
-                db.execSQL(builder.toString());
-            } else {
-                com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase) db, builder.toString());
-            }
+            db.execSQL(builder.toString());
 
             builder.setLength(0);
             // Produces "CREATE INDEX topics_user_id on topics(user_id);".
             builder.append("CREATE INDEX ").append(TABLE_NAME).append("_").append(Columns.USER_ID.getName()).append(" on ").append(TABLE_NAME).append("(").append(Columns.USER_ID.getName()).append(");");
 
-            if (!(db instanceof SQLiteDatabase)) {
-                db.execSQL(builder.toString());
-            } else {
-                com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase) db, builder.toString());
-            }
+            db.execSQL(builder.toString());
         }
 
         public static void upgradeTable(SQLiteDatabase db, int oldV, final int newV) {
@@ -1000,11 +929,7 @@ public abstract class MWNUsersContent {
             if (oldV < 2) {
                 Log.i(LOG_TAG, "Upgrading from version " + oldV + " to " + newV + ", data will be lost!");
 
-                if (!(db instanceof SQLiteDatabase)) {
-                    db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME + ";");
-                } else {
-                    com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS " + TABLE_NAME + ";");
-                }
+                db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME + ";");
 
                 createTable(db);
             } else if (oldV != newV) {
@@ -1210,41 +1135,25 @@ public abstract class MWNUsersContent {
                 builder.append("UNIQUE (").append(Columns.ID.getName()).append(")");
             builder.append(");");
 
-            if (!(db instanceof SQLiteDatabase)) {
-                db.execSQL(builder.toString());
-            } else {
-                com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase) db, builder.toString());
-            }
+            db.execSQL(builder.toString());
 
             builder.setLength(0);
             // Produces "CREATE INDEX userToProviders_user_id on userToProviders(user_id);".
             builder.append("CREATE INDEX ").append(TABLE_NAME).append("_").append(Columns.USER_ID.getName()).append(" on ").append(TABLE_NAME).append("(").append(Columns.USER_ID.getName()).append(");");
 
-            if (!(db instanceof SQLiteDatabase)) {
-                db.execSQL(builder.toString());
-            } else {
-                com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase) db, builder.toString());
-            }
+            db.execSQL(builder.toString());
 
             builder.setLength(0);
             builder.append("CREATE INDEX ").append(TABLE_NAME).append("_").append(Columns.PROVIDER_ID.getName()).append(" on ").append(TABLE_NAME).append("(").append(Columns.PROVIDER_ID.getName()).append(");");
 
-            if (!(db instanceof SQLiteDatabase)) {
-                db.execSQL(builder.toString());
-            } else {
-                com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase) db, builder.toString());
-            }
+            db.execSQL(builder.toString());
 
             builder.setLength(0);
             // Produces "CREATE INDEX userToProviders_category_id on
             // userToProviders(category_id);".
             builder.append("CREATE INDEX ").append(TABLE_NAME).append("_").append(Columns.CATEGORY_ID.getName()).append(" on ").append(TABLE_NAME).append("(").append(Columns.CATEGORY_ID.getName()).append(");");
 
-            if (!(db instanceof SQLiteDatabase)) {
-                db.execSQL(builder.toString());
-            } else {
-                com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase) db, builder.toString());
-            }
+            db.execSQL(builder.toString());
         }
 
         /**
@@ -1256,11 +1165,7 @@ public abstract class MWNUsersContent {
             if (oldV < 2) {
                 Log.i(LOG_TAG, "Upgrading from version " + oldV + " to " + newV + ", data will be lost!");
 
-                if (!(db instanceof SQLiteDatabase)) {
-                    db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME + ";");
-                } else {
-                    com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS " + TABLE_NAME + ";");
-                }
+                db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME + ";");
 
                 createTable(db);
             } else if (oldV != newV) {
@@ -1428,40 +1333,24 @@ public abstract class MWNUsersContent {
                 builder.append("UNIQUE (").append(Columns.ID.getName()).append(")");
             builder.append(");");
 
-            if (!(db instanceof SQLiteDatabase)) {
-                db.execSQL(builder.toString());
-            } else {
-                com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase) db, builder.toString());
-            }
+            db.execSQL(builder.toString());
 
             builder.setLength(0);
             // Produces "CREATE INDEX usersHeadlinesFeed_provider_id on
             // usersHeadlinesFeed(provider_id);".
             builder.append("CREATE INDEX ").append(TABLE_NAME).append("_").append(Columns.PROVIDER_ID.getName()).append(" on ").append(TABLE_NAME).append("(").append(Columns.PROVIDER_ID.getName()).append(");");
 
-            if (!(db instanceof SQLiteDatabase)) {
-                db.execSQL(builder.toString());
-            } else {
-                com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase) db, builder.toString());
-            }
+            db.execSQL(builder.toString());
 
             builder.setLength(0);
             builder.append("CREATE INDEX ").append(TABLE_NAME).append("_").append(Columns.CATEGORY_ID.getName()).append(" on ").append(TABLE_NAME).append("(").append(Columns.CATEGORY_ID.getName()).append(");");
 
-            if (!(db instanceof SQLiteDatabase)) {
-                db.execSQL(builder.toString());
-            } else {
-                com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase) db, builder.toString());
-            }
+            db.execSQL(builder.toString());
 
             builder.setLength(0);
             builder.append("CREATE INDEX ").append(TABLE_NAME).append("_").append(Columns.GROUP_ID.getName()).append(" on ").append(TABLE_NAME).append("(").append(Columns.GROUP_ID.getName()).append(");");
 
-            if (!(db instanceof SQLiteDatabase)) {
-                db.execSQL(builder.toString());
-            } else {
-                com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase) db, builder.toString());
-            }
+            db.execSQL(builder.toString());
         }
 
         public static void upgradeTable(SQLiteDatabase db, int oldV, final int newV) {
@@ -1471,11 +1360,7 @@ public abstract class MWNUsersContent {
             if (oldV < 2) {
                 Log.i(LOG_TAG, "Upgrading from version " + oldV + " to " + newV + ", data will be lost!");
 
-                if (!(db instanceof SQLiteDatabase)) {
-                    db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME + ";");
-                } else {
-                    com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS " + TABLE_NAME + ";");
-                }
+                db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME + ";");
 
                 createTable(db);
             } else if (oldV != newV) {
@@ -1716,11 +1601,7 @@ public abstract class MWNUsersContent {
                 builder.append("UNIQUE (").append(Columns.ID.getName()).append(")");
             builder.append(");");
 
-            if (!(db instanceof SQLiteDatabase)) {
-                db.execSQL(builder.toString());
-            } else {
-                com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase) db, builder.toString());
-            }
+            db.execSQL(builder.toString());
         }
 
         public static void upgradeTable(SQLiteDatabase db, int oldV, final int newV) {
@@ -1730,11 +1611,7 @@ public abstract class MWNUsersContent {
             if (oldV < 2) {
                 Log.i(LOG_TAG, "Upgrading from version " + oldV + " to " + newV + ", data will be lost!");
 
-                if (!(db instanceof SQLiteDatabase)) {
-                    db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME + ";");
-                } else {
-                    com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS " + TABLE_NAME + ";");
-                }
+                db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME + ";");
 
                 createTable(db);
             } else if (oldV != newV) {
@@ -1890,39 +1767,23 @@ public abstract class MWNUsersContent {
                 builder.append("UNIQUE (").append(Columns.ID.getName()).append(")");
             builder.append(");");
 
-            if (!(db instanceof SQLiteDatabase)) {
-                db.execSQL(builder.toString());
-            } else {
-                com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase) db, builder.toString());
-            }
+            db.execSQL(builder.toString());
 
             builder.setLength(0);
             builder.append("CREATE INDEX ").append(TABLE_NAME).append("_").append(Columns.PROVIDER_ID.getName()).append(" on ").append(TABLE_NAME).append("(").append(Columns.PROVIDER_ID.getName()).append(");");
 
-            if (!(db instanceof SQLiteDatabase)) {
-                db.execSQL(builder.toString());
-            } else {
-                com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase) db, builder.toString());
-            }
+            db.execSQL(builder.toString());
 
             builder.setLength(0);
             builder.append("CREATE INDEX ").append(TABLE_NAME).append("_").append(Columns.CATEGORY_ID.getName()).append(" on ").append(TABLE_NAME).append("(").append(Columns.CATEGORY_ID.getName()).append(");");
 
-            if (!(db instanceof SQLiteDatabase)) {
-                db.execSQL(builder.toString());
-            } else {
-                com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase) db, builder.toString());
-            }
+            db.execSQL(builder.toString());
 
             builder.setLength(0);
             // Produces "CREATE INDEX usersHomeFeed_group_id on usersHomeFeed(group_id);".
             builder.append("CREATE INDEX ").append(TABLE_NAME).append("_").append(Columns.GROUP_ID.getName()).append(" on ").append(TABLE_NAME).append("(").append(Columns.GROUP_ID.getName()).append(");");
 
-            if (!(db instanceof SQLiteDatabase)) {
-                db.execSQL(builder.toString());
-            } else {
-                com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase) db, builder.toString());
-            }
+            db.execSQL(builder.toString());
         }
 
         public static void upgradeTable(SQLiteDatabase db, int oldV, final int newV) {
@@ -1932,11 +1793,7 @@ public abstract class MWNUsersContent {
             if (oldV < 2) {
                 Log.i(LOG_TAG, "Upgrading from version " + oldV + " to " + newV + ", data will be lost!");
 
-                if (!(db instanceof SQLiteDatabase)) {
-                    db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME + ";");
-                } else {
-                    com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS " + TABLE_NAME + ";");
-                }
+                db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME + ";");
 
                 createTable(db);
             } else if (oldV != newV) {
@@ -2168,11 +2025,7 @@ public abstract class MWNUsersContent {
                 builder.append("UNIQUE (").append(Columns.ID.getName()).append(")");
             builder.append(");");
 
-            if (!(db instanceof SQLiteDatabase)) {
-                db.execSQL(builder.toString());
-            } else {
-                com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase) db, builder.toString());
-            }
+            db.execSQL(builder.toString());
         }
 
         public static void upgradeTable(SQLiteDatabase db, int oldV, final int newV) {
@@ -2182,11 +2035,7 @@ public abstract class MWNUsersContent {
             if (oldV < 2) {
                 Log.i(LOG_TAG, "Upgrading from version " + oldV + " to " + newV + ", data will be lost!");
 
-                if (!(db instanceof SQLiteDatabase)) {
-                    db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME + ";");
-                } else {
-                    com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS " + TABLE_NAME + ";");
-                }
+                db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME + ";");
 
                 createTable(db);
             } else if (oldV != newV) {

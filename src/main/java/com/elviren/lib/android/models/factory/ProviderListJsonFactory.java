@@ -3,7 +3,6 @@ package com.elviren.lib.android.models.factory;
 import android.os.Bundle;
 
 import com.elviren.lib.android.models.Provider;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import java.util.ArrayList;
 
@@ -31,7 +30,7 @@ public final class ProviderListJsonFactory
 
         try
         {
-            JSONObject result = JSONObjectInstrumentation.init(jsonResult);
+            JSONObject result = new JSONObject(jsonResult);
             JSONObject request_data = result.getJSONObject("request_data");
             JSONArray providers = request_data.getJSONArray("providers");
 

@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import com.elviren.lib.android.models.SearchQuery;
 import com.elviren.lib.android.models.Topic;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +26,7 @@ public final class RequestInfoJsonFactory
 
         try
         {
-            JSONObject result = JSONObjectInstrumentation.init(jsonResult);
+            JSONObject result = new JSONObject(jsonResult);
             JSONObject request_data = result.getJSONObject("request_data");
 
             if (request_data.has("time"))

@@ -6,7 +6,6 @@ import com.elviren.lib.android.models.Group;
 import com.elviren.lib.android.models.Provider;
 import com.elviren.lib.android.models.SearchItem;
 import com.elviren.lib.android.models.Story;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,7 +28,7 @@ public final class SearchItemListJsonFactory
 
         try
         {
-            JSONObject result = JSONObjectInstrumentation.init(jsonResult);
+            JSONObject result = new JSONObject(jsonResult);
             JSONObject request_data = result.getJSONObject("request_data");
 
             // parse story results

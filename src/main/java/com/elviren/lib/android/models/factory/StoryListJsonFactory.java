@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import com.elviren.lib.android.models.Provider;
 import com.elviren.lib.android.models.Story;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import java.util.ArrayList;
 
@@ -30,7 +29,7 @@ public final class StoryListJsonFactory
 
         try
         {
-            JSONObject result = JSONObjectInstrumentation.init(jsonResult);
+            JSONObject result = new JSONObject(jsonResult);
             JSONObject request_data = result.getJSONObject("request_data");
             JSONObject providerObj = request_data.getJSONObject("provider");
 
@@ -69,7 +68,7 @@ public final class StoryListJsonFactory
 
         try
         {
-            JSONObject result = JSONObjectInstrumentation.init(jsonResult);
+            JSONObject result = new JSONObject(jsonResult);
             JSONObject request_data = result.getJSONObject("request_data");
             JSONArray stories = request_data.getJSONArray("stories");
 
@@ -150,7 +149,7 @@ public final class StoryListJsonFactory
 
         try
         {
-            JSONObject result = JSONObjectInstrumentation.init(jsonResult);
+            JSONObject result = new JSONObject(jsonResult);
             JSONObject request_data = result.getJSONObject("request_data");
             JSONObject story = request_data.getJSONObject("story");
 

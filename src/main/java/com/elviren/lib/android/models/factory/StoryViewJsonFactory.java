@@ -3,7 +3,6 @@ package com.elviren.lib.android.models.factory;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +19,7 @@ public class StoryViewJsonFactory
 
         try
         {
-            JSONObject json = JSONObjectInstrumentation.init(jsonResult);
+            JSONObject json = new JSONObject(jsonResult);
 
             JSONObject request_data = json.getJSONObject("request_data");
 

@@ -2,7 +2,6 @@ package com.elviren.lib.android.models.factory;
 
 import android.util.Log;
 
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +18,7 @@ public class TopicFactory
 
         try
         {
-            JSONObject json = JSONObjectInstrumentation.init(jsonResult);
+            JSONObject json = new JSONObject(jsonResult);
 
             JSONObject request_data = json.getJSONObject("request_data");
 

@@ -10,8 +10,6 @@ import com.elviren.lib.android.models.Provider;
 import com.elviren.lib.android.models.SearchQuery;
 import com.elviren.lib.android.models.Topic;
 import com.elviren.lib.android.models.UserToProvider;
-import com.newrelic.agent.android.instrumentation.JSONArrayInstrumentation;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -51,7 +49,7 @@ public final class UserJsonFactory {
 		if (jsonData != null) {
 			categories = new ArrayList<Category>();
 			try {
-				JSONArray jsonArray = JSONArrayInstrumentation.init(jsonData);
+				JSONArray jsonArray = new JSONArray(jsonData);
 				int length = jsonArray.length();
 				for (int i = 0; i < length; i++) {
 					JSONObject category = jsonArray.getJSONObject(i);
@@ -81,7 +79,7 @@ public final class UserJsonFactory {
 		if (jsonData != null) {
 			groups = new ArrayList<Group>();
 			try {
-				JSONArray jsonArray = JSONArrayInstrumentation.init(jsonData);
+				JSONArray jsonArray = new JSONArray(jsonData);
 				int length = jsonArray.length();
 				for (int i = 0; i < length; i++) {
 					JSONObject category = jsonArray.getJSONObject(i);
@@ -114,7 +112,7 @@ public final class UserJsonFactory {
 		if (jsonData != null) {
 			providers = new ArrayList<Provider>();
 			try {
-				JSONArray jsonArray = JSONArrayInstrumentation.init(jsonData);
+				JSONArray jsonArray = new JSONArray(jsonData);
 				int length = jsonArray.length();
 				for (int i = 0; i < length; i++) {
 					JSONObject provider = jsonArray.getJSONObject(i);
@@ -150,7 +148,7 @@ public final class UserJsonFactory {
 			String jsonString) {
 		Bundle bundle = new Bundle();
 		try {
-			JSONObject jsonObject = JSONObjectInstrumentation.init(jsonString);
+			JSONObject jsonObject = new JSONObject(jsonString);
 			// Account and profile fields go in before the arrays, so a missing array key still
 			// leaves them in the Bundle. Only the keys after the failure are lost.
 			if (jsonObject.has("user")) {
@@ -177,23 +175,23 @@ public final class UserJsonFactory {
 						user.getString("birthday"));
                 // The arrays are copied as JSON text, not as objects, because Bundle cannot hold a
                 // JSONArray.
-                JSONArray userorovidersArray = jsonObject.getJSONArray("userto_providers");
-                bundle.putString("userto_providers", !(userorovidersArray instanceof JSONArray) ? userorovidersArray.toString() : JSONArrayInstrumentation.toString(userorovidersArray));
+                JSONArray userToProvidersArray = jsonObject.getJSONArray("userto_providers");
+                bundle.putString("userto_providers", userToProvidersArray.toString());
 
                 JSONArray providersArray = jsonObject.getJSONArray("providers");
-                bundle.putString("providers", !(providersArray instanceof JSONArray) ? providersArray.toString() : JSONArrayInstrumentation.toString(providersArray));
+                bundle.putString("providers", providersArray.toString());
 
                 JSONArray categoriesArray = jsonObject
 						.getJSONArray("categories");
 				bundle.putString("categories",
-                        !(categoriesArray instanceof JSONArray) ? categoriesArray.toString() : JSONArrayInstrumentation.toString(categoriesArray));
+                        categoriesArray.toString());
 				JSONArray groupArray = jsonObject.getJSONArray("groups");
 				bundle.putString("groups",
-                        !(groupArray instanceof JSONArray) ? groupArray.toString() : JSONArrayInstrumentation.toString(groupArray));
+                        groupArray.toString());
 
                 JSONArray topicArray = jsonObject.getJSONArray("topics");
                 bundle.putString("topics",
-                        !(topicArray instanceof JSONArray) ? topicArray.toString() : JSONArrayInstrumentation.toString(topicArray));
+                        topicArray.toString());
 			} else if (jsonObject.has("errors")) {
 				JSONObject errorObject = jsonObject.getJSONObject("errors");
 				// Each error field becomes a String[] under its own key. Keys whose value is not
@@ -226,7 +224,7 @@ public final class UserJsonFactory {
 		if (jsonString != null) {
 			topics = new ArrayList<Topic>();
 			try {
-				JSONArray jsonArray = JSONArrayInstrumentation.init(jsonString);
+				JSONArray jsonArray = new JSONArray(jsonString);
 				int length = jsonArray.length();
 				for (int i = 0; i < length; i++) {
 					JSONObject topic = jsonArray.getJSONObject(i);
@@ -269,7 +267,7 @@ public final class UserJsonFactory {
 		if (jsonData != null) {
 			userToProviders = new ArrayList<UserToProvider>();
 			try {
-				JSONArray jsonArray = JSONArrayInstrumentation.init(jsonData);
+				JSONArray jsonArray = new JSONArray(jsonData);
 				int length = jsonArray.length();
 				for (int i = 0; i < length; i++) {
 					JSONObject utp = jsonArray.getJSONObject(i);

@@ -2,7 +2,6 @@ package com.elviren.lib.android.models.factory;
 
 import android.util.Log;
 
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +16,7 @@ public class UserToProviderFactory {
 		boolean isFollowing = false;
 		try {
 
-			jsonObject = JSONObjectInstrumentation.init(jsonString);
+			jsonObject = new JSONObject(jsonString);
 			JSONObject request_data_object = jsonObject
 					.getJSONObject("request_data");
 			isFollowing = request_data_object.optBoolean("success", false);

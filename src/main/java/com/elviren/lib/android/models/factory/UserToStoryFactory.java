@@ -3,7 +3,6 @@ package com.elviren.lib.android.models.factory;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +18,7 @@ public class UserToStoryFactory {
 		Bundle bundle = null;
 		try {
 
-			jsonObject = JSONObjectInstrumentation.init(jsonString);
+			jsonObject = new JSONObject(jsonString);
 			JSONObject request_data_object = jsonObject
 					.getJSONObject("request_data");
 			bundle = new Bundle();
