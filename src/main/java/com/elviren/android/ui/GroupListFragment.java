@@ -512,10 +512,10 @@ public class GroupListFragment extends MWNFragment implements SwipeRefreshLayout
 		// matched in the drawer list.
 		if (mDrawerItem == null) {
 			
-			mDrawerItem = new DrawerItem();
-			mDrawerItem.id = getArguments().getInt("savedStateRequestTypeId");
-			mDrawerItem.requestType = getArguments().getInt("savedStateRequestType");
-			mDrawerItem.type = 2;
+			drawerItem = new DrawerItem();
+			drawerItem.id = getArguments().getInt("savedStateRequestTypeId");
+			drawerItem.requestType = getArguments().getInt("savedStateRequestType");
+			drawerItem.type = DrawerItem.NAVITEM;
 		}
 		
 		// The lookup depends on DrawerItem equality. -1 means no matching entry.

@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -90,89 +91,89 @@ public class LeftDrawerListFragment extends MWNListFragment {
 		// directly.
 		if (!user.missingToken()) {
 			if (user.name!=null) {
-				usersItem = new DrawerItem(-1, 0, user.name.toUpperCase(), -1, -1, null);
+				usersItem = new DrawerItem(-1, DrawerItem.HEADER, user.name.toUpperCase(), -1, -1, null);
 				menu.add(usersItem.copy());
 			} else if (user.email!=null) {
-				usersItem = new DrawerItem(-1, 0, user.email.toUpperCase(), -1, -1, null);
+				usersItem = new DrawerItem(-1, DrawerItem.HEADER, user.email.toUpperCase(), -1, -1, null);
 				menu.add(usersItem.copy());
 			} else {
-				usersItem = new DrawerItem(-1, 0, getString(R.string.personal), -1, -1, null);
+				usersItem = new DrawerItem(-1, DrawerItem.HEADER, getString(R.string.personal), -1, -1, null);
 				menu.add(usersItem.copy());
 			}
-			int requestType = 39;
+			int requestType = MWNRequestFactory.REQUEST_TYPE_USER_HOME;
 			// The unread count comes from a provider query. A null cursor or no row builds the
 			// item without a count. The cursor is closed before the next query.
 			usersHomeFeedCount = cr.query(MWNUsersContent.UsersHomeFeedCount.CONTENT_URI, MWNUsersContent.UsersHomeFeedCount.PROJECTION, null, new String[] {}, null);
 			if (usersHomeFeedCount != null) {
 				if (usersHomeFeedCount.moveToNext()) {
-					usersItem = new DrawerItem(user.id, 2, getString(R.string.home), requestType, R.drawable.ic_menu_home, null, usersHomeFeedCount.getInt(MWNUsersContent.UsersHomeFeedCount.Columns.COUNT.ordinal()));
+					usersItem = new DrawerItem(user.id, DrawerItem.NAVITEM, getString(R.string.home), requestType, R.drawable.ic_menu_home, null, usersHomeFeedCount.getInt(MWNUsersContent.UsersHomeFeedCount.Columns.COUNT.ordinal()));
 				} else {
-					usersItem = new DrawerItem(user.id, 2, getString(R.string.home), requestType, R.drawable.ic_menu_home, null);
+					usersItem = new DrawerItem(user.id, DrawerItem.NAVITEM, getString(R.string.home), requestType, R.drawable.ic_menu_home, null);
 				}
 			} else {
-				usersItem = new DrawerItem(user.id, 2, getString(R.string.home), requestType, R.drawable.ic_menu_home, null);
+				usersItem = new DrawerItem(user.id, DrawerItem.NAVITEM, getString(R.string.home), requestType, R.drawable.ic_menu_home, null);
 			}
 			if (usersHomeFeedCount!=null) usersHomeFeedCount.close();
 			menu.add(usersItem.copy());
 			
-			requestType = 40;
+			requestType = MWNRequestFactory.REQUEST_TYPE_USER_LOCAL_HEADLINES;
 			usersHeadlinesFeedCount = cr.query(MWNUsersContent.UsersHeadlinesFeedCount.CONTENT_URI, MWNUsersContent.UsersHeadlinesFeedCount.PROJECTION, null, new String[] {}, null);
 			if (usersHeadlinesFeedCount != null) {
 				if (usersHeadlinesFeedCount.moveToNext()) {
-					usersItem = new DrawerItem(user.id, 2, getString(R.string.local_headlines), requestType, R.drawable.ic_action_location_found, null, usersHeadlinesFeedCount.getInt(MWNUsersContent.UsersHeadlinesFeedCount.Columns.COUNT.ordinal()));
+					usersItem = new DrawerItem(user.id, DrawerItem.NAVITEM, getString(R.string.local_headlines), requestType, R.drawable.ic_action_location_found, null, usersHeadlinesFeedCount.getInt(MWNUsersContent.UsersHeadlinesFeedCount.Columns.COUNT.ordinal()));
 				} else {
-					usersItem = new DrawerItem(user.id, 2, getString(R.string.local_headlines), requestType, R.drawable.ic_action_location_found, null);
+					usersItem = new DrawerItem(user.id, DrawerItem.NAVITEM, getString(R.string.local_headlines), requestType, R.drawable.ic_action_location_found, null);
 				}
 			} else {
-				usersItem = new DrawerItem(user.id, 2, getString(R.string.local_headlines), requestType, R.drawable.ic_action_location_found, null);
+				usersItem = new DrawerItem(user.id, DrawerItem.NAVITEM, getString(R.string.local_headlines), requestType, R.drawable.ic_action_location_found, null);
 			}
 			if (usersHeadlinesFeedCount!=null) usersHeadlinesFeedCount.close();
 			menu.add(usersItem.copy());
 			
-			requestType = 42;
-			usersItem = new DrawerItem(user.id, 2, getString(R.string.headlines), requestType, R.drawable.ic_action_web_site, null);
+			requestType = MWNRequestFactory.REQUEST_TYPE_USER_UNIVERSAL_HEADLINES;
+			usersItem = new DrawerItem(user.id, DrawerItem.NAVITEM, getString(R.string.headlines), requestType, R.drawable.ic_action_web_site, null);
 			menu.add(usersItem.copy());
 			
 			
-			requestType = 41;
-			usersItem = new DrawerItem(user.id, 2, getString(R.string.watch_later), requestType, R.drawable.ic_action_time, null);
+			requestType = MWNRequestFactory.REQUEST_TYPE_USER_WATCH_LATER;
+			usersItem = new DrawerItem(user.id, DrawerItem.NAVITEM, getString(R.string.watch_later), requestType, R.drawable.ic_action_time, null);
 			menu.add(usersItem.copy());
 			
-			requestType = 43;
-			usersItem = new DrawerItem(user.id, 2, getString(R.string.history), requestType, R.drawable.ic_action_collection, null);
+			requestType = MWNRequestFactory.REQUEST_TYPE_USER_HISTORY;
+			usersItem = new DrawerItem(user.id, DrawerItem.NAVITEM, getString(R.string.history), requestType, R.drawable.ic_action_collection, null);
 			menu.add(usersItem.copy());
 
 			
 			
-			usersItem = new DrawerItem(-1, 1, getString(R.string.followed_channels), -1, -1, null);
+			usersItem = new DrawerItem(-1, DrawerItem.SUBHEADER, getString(R.string.followed_channels), -1, -1, null);
 			menu.add(usersItem.copy());
 			
 			
-			// A null providers list just yields no per-channel rows; each channel row opens with
-			// type 46.
+			// A null providers list just yields no per-channel rows; each channel row opens its
+			// channel.
 			if (user!=null && !user.missingToken() && user.providers!=null) {
 				for (Provider provider : user.providers) {
-					menu.add(new DrawerItem(provider.id, 2, provider.name, 46,-1, provider.logo_url).copy());
+					menu.add(new DrawerItem(provider.id, DrawerItem.NAVITEM, provider.name, MWNRequestFactory.REQUEST_TYPE_PROVIDER,-1, provider.logo_url).copy());
 				}
 			}
-			menu.add(new DrawerItem(-1, 2, getString(R.string.local_channels), 9, R.drawable.ic_action_location_found, null).copy());
-			menu.add(new DrawerItem(-1, 2, getString(R.string.national_channels), 8, R.drawable.ic_action_web_site, null).copy());
-			menu.add(new DrawerItem(-1, 2, getString(R.string.special_interest_channels), 7, R.drawable.ic_action_gamepad, null).copy());
-			menu.add(new DrawerItem(-1, 2, getString(R.string.search_channels), 50, R.drawable.ic_action_search_holo_dark, null).copy());
+			menu.add(new DrawerItem(-1, DrawerItem.NAVITEM, getString(R.string.local_channels), MWNRequestFactory.REQUEST_TYPE_PROVIDERS_LOCAL, R.drawable.ic_action_location_found, null).copy());
+			menu.add(new DrawerItem(-1, DrawerItem.NAVITEM, getString(R.string.national_channels), MWNRequestFactory.REQUEST_TYPE_PROVIDERS_NATIONAL, R.drawable.ic_action_web_site, null).copy());
+			menu.add(new DrawerItem(-1, DrawerItem.NAVITEM, getString(R.string.special_interest_channels), MWNRequestFactory.REQUEST_TYPE_PROVIDERS_SPECIAL_INTEREST, R.drawable.ic_action_gamepad, null).copy());
+			menu.add(new DrawerItem(-1, DrawerItem.NAVITEM, getString(R.string.search_channels), MWNRequestFactory.REQUEST_TYPE_SEARCH_PROVIDER, R.drawable.ic_action_search_holo_dark, null).copy());
 			
 			
-			menu.add(new DrawerItem(-1, 1, getString(R.string.followed_topics), -1, -1, null).copy());
-			// A null topics list yields no per-topic rows; each topic row opens with type 15.
+			menu.add(new DrawerItem(-1, DrawerItem.SUBHEADER, getString(R.string.followed_topics), -1, -1, null).copy());
+			// A null topics list yields no per-topic rows; each topic row opens its topic.
 			if (user!=null && !user.missingToken() && user.topics!=null) {
 				for (Topic topic : user.topics) {
-					menu.add(new DrawerItem(topic.id, 2, topic.title, 15, -1, null).copy());
+					menu.add(new DrawerItem(topic.id, DrawerItem.NAVITEM, topic.title, MWNRequestFactory.REQUEST_TYPE_EDIT_TOPIC, -1, null).copy());
 				}
 			}
-			menu.add(new DrawerItem(-1, 2, getString(R.string.new_topic), 13, R.drawable.ic_action_new, null).copy());
+			menu.add(new DrawerItem(-1, DrawerItem.NAVITEM, getString(R.string.new_topic), MWNRequestFactory.REQUEST_TYPE_CREATE_TOPIC, R.drawable.ic_action_new, null).copy());
 			
-			menu.add(new DrawerItem(-1, 0, getString(R.string.lists_by_mwn), -1, -1, null).copy());
-			requestType = 1;
-			usersItem = new DrawerItem(user.id, 2, getString(R.string.trending), requestType, R.drawable.ic_action_group, null);
+			menu.add(new DrawerItem(-1, DrawerItem.HEADER, getString(R.string.lists_by_mwn), -1, -1, null).copy());
+			requestType = MWNRequestFactory.REQUEST_TYPE_TRENDING;
+			usersItem = new DrawerItem(user.id, DrawerItem.NAVITEM, getString(R.string.trending), requestType, R.drawable.ic_action_group, null);
 			menu.add(usersItem.copy());
 			
 			
@@ -182,7 +183,7 @@ public class LeftDrawerListFragment extends MWNListFragment {
 		return menu;
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void makeDefaultRequest() {
 		if (mDrawerItems.size() > 1) {
 			
@@ -192,7 +193,7 @@ public class LeftDrawerListFragment extends MWNListFragment {
 			int startingPage = Integer.parseInt(sharedPref.getString("landing_page", "0"));
 			
 			// A saved home request type forces the home page
-			if (getActivity().getIntent().getIntExtra("savedStateRequestType", -1) == 39) {
+			if (getActivity().getIntent().getIntExtra("savedStateRequestType", -1) == MWNRequestFactory.REQUEST_TYPE_USER_HOME) {
 				startingPage = 0;
 			}
 				
@@ -202,22 +203,22 @@ public class LeftDrawerListFragment extends MWNListFragment {
 			case 0:
 				// These probes are located with indexOf, so each must be built with exactly the
 				// arguments drawerItems() used for that row.
-				position = mDrawerItems.indexOf(new DrawerItem(user.id, 2, getString(R.string.home), 39, R.drawable.ic_menu_home, null));
+				position = mDrawerItems.indexOf(new DrawerItem(user.id, DrawerItem.NAVITEM, getString(R.string.home), MWNRequestFactory.REQUEST_TYPE_USER_HOME, R.drawable.ic_menu_home, null));
 			    break;
 			case 1:
-				position = mDrawerItems.indexOf(new DrawerItem(user.id, 2, getString(R.string.local_headlines), 40, R.drawable.ic_action_location_found, null));
+				position = mDrawerItems.indexOf(new DrawerItem(user.id, DrawerItem.NAVITEM, getString(R.string.local_headlines), MWNRequestFactory.REQUEST_TYPE_USER_LOCAL_HEADLINES, R.drawable.ic_action_location_found, null));
 			    break;
 			case 2:
-				position = mDrawerItems.indexOf(new DrawerItem(user.id, 2, getString(R.string.headlines), 42, R.drawable.ic_action_web_site, null));
+				position = mDrawerItems.indexOf(new DrawerItem(user.id, DrawerItem.NAVITEM, getString(R.string.headlines), MWNRequestFactory.REQUEST_TYPE_USER_UNIVERSAL_HEADLINES, R.drawable.ic_action_web_site, null));
 			    break;
 			case 3:
-				position = mDrawerItems.indexOf(new DrawerItem(user.id, 2, getString(R.string.watch_later), 41, R.drawable.ic_action_time, null));
+				position = mDrawerItems.indexOf(new DrawerItem(user.id, DrawerItem.NAVITEM, getString(R.string.watch_later), MWNRequestFactory.REQUEST_TYPE_USER_WATCH_LATER, R.drawable.ic_action_time, null));
 		        break;
 			case 4:
-				position = mDrawerItems.indexOf(new DrawerItem(user.id, 2, getString(R.string.history), 43, R.drawable.ic_action_collection, null));
+				position = mDrawerItems.indexOf(new DrawerItem(user.id, DrawerItem.NAVITEM, getString(R.string.history), MWNRequestFactory.REQUEST_TYPE_USER_HISTORY, R.drawable.ic_action_collection, null));
 		        break;
 			case 5:
-				position = mDrawerItems.indexOf(new DrawerItem(user.id, 2, getString(R.string.trending), 1, R.drawable.ic_action_group, null));
+				position = mDrawerItems.indexOf(new DrawerItem(user.id, DrawerItem.NAVITEM, getString(R.string.trending), MWNRequestFactory.REQUEST_TYPE_TRENDING, R.drawable.ic_action_group, null));
 		        break;
 			}				
 			
@@ -259,7 +260,7 @@ public class LeftDrawerListFragment extends MWNListFragment {
 						args.putString("title", title);
 						args.putInt("provider_id", Integer.parseInt(providerId));
 						args.putInt("id", Integer.parseInt(categoryId));
-						mCallbacks.onSubItemSelected(47, args);
+						mCallbacks.onSubItemSelected(MWNRequestFactory.REQUEST_TYPE_PROVIDER_CATEGORY, args);
 						return;
 					} else if (pathParts.size() > 3 && pathParts.get(2).equals("Series")) {
 						String[] provider = pathParts.get(1).split("-");
@@ -277,11 +278,11 @@ public class LeftDrawerListFragment extends MWNListFragment {
 						args.putString("title", title);
 						args.putInt("provider_id", Integer.parseInt(providerId));
 						args.putInt("id", Integer.parseInt(serieId));
-						mCallbacks.onSubItemSelected(48, args);
+						mCallbacks.onSubItemSelected(MWNRequestFactory.REQUEST_TYPE_PROVIDER_GROUP, args);
 						return;
 					}
 					// A channel path with no recognized sub-path opens the channel itself, with
-					// the same type 46 used by the drawer's channel rows.
+					// the same request type as the drawer's channel rows.
 					String[] provider = pathParts.get(1).split("-");
 					String providerId = provider[0];
 					String title = "";
@@ -291,7 +292,7 @@ public class LeftDrawerListFragment extends MWNListFragment {
 
 					args.putString("title", title);
 					args.putInt("id", Integer.parseInt(providerId));
-					mCallbacks.onItemSelected(46, args);
+					mCallbacks.onItemSelected(MWNRequestFactory.REQUEST_TYPE_PROVIDER, args);
 					return;
 				} else if (pathParts.get(0).equals("search") || pathParts.get(0).equals("Search")) {
 					// getQueryParameterNames needs API 11. Older devices split the raw query by
@@ -312,7 +313,7 @@ public class LeftDrawerListFragment extends MWNListFragment {
 							args.getString("country"), args.getString("state"), args.getString("city"), args.getString("zip"),
 							args.getString("distance"), args.getString("network"), args.getString("category_id"),
 							args.getString("category_name"), args.getString("provider"), args.getString("group")));
-					mCallbacks.onItemSelected(49, args);
+					mCallbacks.onItemSelected(MWNRequestFactory.REQUEST_TYPE_SEARCH_ALL, args);
 				}
 			}
 		}
@@ -364,13 +365,13 @@ public class LeftDrawerListFragment extends MWNListFragment {
 		// Opening Home or Local Headlines deletes the stored unread count and hides its badge at
 		// once, without waiting for a list rebuild.
 		switch(item.requestType) {
-		case 39://home
+		case MWNRequestFactory.REQUEST_TYPE_USER_HOME:
             getActivity().getContentResolver().delete(MWNUsersContent.UsersHomeFeedCount.CONTENT_URI, null, null);
             itemIcon = (TextView) view.findViewById(R.id.navItemCount);
             itemIcon.setText(null);
 			itemIcon.setVisibility(View.GONE);
 			break;
-		case 40://local_headlines
+		case MWNRequestFactory.REQUEST_TYPE_USER_LOCAL_HEADLINES:
             getActivity().getContentResolver().delete(MWNUsersContent.UsersHeadlinesFeedCount.CONTENT_URI, null, null);
             itemIcon = (TextView) view.findViewById(R.id.navItemCount);
             itemIcon.setText(null);
@@ -552,7 +553,7 @@ public class LeftDrawerListFragment extends MWNListFragment {
 		
 		// The request is tracked in mRequestList so onRequestFinished recognizes it and rebuilds
 		// the drawer.
-		Request request = MWNRequestFactory.newRequest(45, mParams, false);
+		Request request = MWNRequestFactory.newRequest(MWNRequestFactory.REQUEST_TYPE_USER_ACCOUNT_INFO, mParams, false);
 		mRequestManager.execute(request, this);
 		mRequestList.add(request);
 	}

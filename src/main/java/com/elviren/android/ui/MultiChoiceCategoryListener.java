@@ -34,8 +34,8 @@ class MultiChoiceCategoryListener implements DialogInterface.OnMultiChoiceClickL
         HashMap<String, String> map = new HashMap<>();
         if (isChecked) {
             map.put("userto_provider[provider_id]", String.valueOf(provider.id));
-            map.put("userto_provider[category_id]", String.valueOf(((Category) categories.get(which)).id));
-            request = MWNRequestFactory.newRequest(10, map, true);
+            map.put("userto_provider[category_id]", String.valueOf(categories.get(which).id));
+            request = MWNRequestFactory.newRequest(MWNRequestFactory.REQUEST_TYPE_CREATE_USERTO_PROVIDER, map, true);
             // The local list changes at once, before the request completes, and the new entry's id
             // is -1.
             user.userToProviders.add(new UserToProvider(-1, user.id, provider.id, ((Category) categories.get(which)).id));
@@ -47,7 +47,7 @@ class MultiChoiceCategoryListener implements DialogInterface.OnMultiChoiceClickL
                 map.put("userto_provider[provider_id]", String.valueOf(provider.id));
                 map.put("userto_provider[category_id]", String.valueOf(userToProvider.category_id));
             }
-            request = MWNRequestFactory.newRequest(11, map, false);
+            request = MWNRequestFactory.newRequest(MWNRequestFactory.REQUEST_TYPE_DELETE_USERTO_PROVIDER, map, false);
             user.userToProviders.remove(userToProvider);
         }
 

@@ -274,7 +274,7 @@ public class ProviderListFragment extends MWNFragment implements
 			selectedDrawerItem.id = -1;
 			selectedDrawerItem.requestType = getArguments().getInt(
 					"savedStateRequestType");
-			selectedDrawerItem.type = 2;
+			selectedDrawerItem.type = DrawerItem.NAVITEM;
 		}
 
 		int selectedItem = leftDrawerFragment.mListAdapter.getPosition(selectedDrawerItem);

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.view.GravityCompat;
@@ -196,7 +197,7 @@ public class SearchListFragment extends MWNFragment implements
 	}
 
 	@Override
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public void onDetach() {
 		super.onDetach();
 		// The no-op callbacks take over, so calls made after detach go nowhere.
@@ -308,7 +309,7 @@ public class SearchListFragment extends MWNFragment implements
 	/**
 	 * Sets up the right drawer for a topic
 	 */
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void buildRightDrawer(Topic topic) {
 
 		// A null topic or query leaves the drawer as it was, whether locked or not.
@@ -790,7 +791,7 @@ public class SearchListFragment extends MWNFragment implements
 			selectedDrawerItem = new DrawerItem();
 			selectedDrawerItem.id = getArguments().getInt("savedStateRequestTypeId");
 			selectedDrawerItem.requestType = getArguments().getInt("savedStateRequestType");
-			selectedDrawerItem.type = 2;
+			selectedDrawerItem.type = DrawerItem.NAVITEM;
 		}
 
 		// Get position of item we clicked on for left drawer

@@ -8,6 +8,7 @@ import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 
 import com.elviren.android.R;
+import com.elviren.lib.android.MWNRequestFactory;
 import com.elviren.lib.android.models.SearchQuery;
 
 class SearchQueryListener implements SearchView.OnQueryTextListener {
@@ -32,7 +33,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
     public boolean onQueryTextSubmit(String query) {
         final Bundle bundle = new Bundle();
         // Submitting replaces the main content with results for the query.
-        bundle.putInt("savedStateRequestType", 49);
+        bundle.putInt("savedStateRequestType", MWNRequestFactory.REQUEST_TYPE_SEARCH_ALL);
         bundle.putString("stateTitle", query);
 
         SearchQuery searchQuery = new SearchQuery();

@@ -381,7 +381,7 @@ public class SimilarStoriesListFragment extends MWNFragment implements SwipeRefr
 	public void syncState() {
 		MWNActivity activity = (MWNActivity) getActivity();
 		// Uses the same request type as loadList.
-		activity.setRequestType(12, getArguments());
+		activity.setRequestType(MWNRequestFactory.REQUEST_TYPE_STORY, getArguments());
 		updateActionBarTitle(activity);
 		updateDrawerLayoutSelection(activity);
 	}
@@ -393,9 +393,9 @@ public class SimilarStoriesListFragment extends MWNFragment implements SwipeRefr
 		// The session time from the previous response is sent with later pages.
 		if (session_time != null) extras.put("session_time", session_time);
 		extras.put("id", String.valueOf(mStory.id));
-		Request mRequest = MWNRequestFactory.newRequest(12, extras, false);
-		mRequestManager.execute(mRequest, this);
-		mRequestList.add(mRequest);
+		Request request = MWNRequestFactory.newRequest(MWNRequestFactory.REQUEST_TYPE_STORY, extras, false);
+		mRequestManager.execute(request, this);
+		mRequestList.add(request);
 		is_loading_results = true;
 		// The swipe spinner shows only for the first page; later pages use the footer.
 		if (page_number == 1) swipeLayout.setRefreshing(true);

@@ -162,7 +162,7 @@ public class StoryDetailFragment extends MWNFragment {
 			params.put("id", String.valueOf(mStory.id));
 		else
 			params.put("id", String.valueOf(mStoryId));
-		Request request = MWNRequestFactory.newRequest(12, params, false);
+		Request request = MWNRequestFactory.newRequest(MWNRequestFactory.REQUEST_TYPE_STORY, params, false);
 		mRequestManager.execute(request, this);
 		mRequestList.add(request);
 	}
@@ -196,7 +196,7 @@ public class StoryDetailFragment extends MWNFragment {
 					ImageView storyImage = (ImageView) v
 							.findViewById(R.id.story_image);
 
-					mImageLoader.get(story.thumbnail_url, storyImage, 1);
+					mImageLoader.get(story.thumbnail_url, storyImage, ImageLoader.PLACEHOLDER_MEDIA_IMAGE);
 
 					TextView storyDuration = (TextView) v
 							.findViewById(R.id.story_duration);

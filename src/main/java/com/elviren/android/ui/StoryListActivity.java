@@ -478,20 +478,20 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
     		args.putParcelable("searchQuery", params.getParcelable("searchQuery"));
     		
         	switch(requestType){
-        	case 7:
-    		case 8:
-    		case 9:
+        	case MWNRequestFactory.REQUEST_TYPE_PROVIDERS_SPECIAL_INTEREST:
+    		case MWNRequestFactory.REQUEST_TYPE_PROVIDERS_NATIONAL:
+    		case MWNRequestFactory.REQUEST_TYPE_PROVIDERS_LOCAL:
     			ProviderListFragment providersFragment = new ProviderListFragment();
     			providersFragment.setArguments(args);
     			fm.beginTransaction().replace(R.id.content_frame, providersFragment).commit();
     			break;
-    		case 13:
+    		case MWNRequestFactory.REQUEST_TYPE_CREATE_TOPIC:
     			args.putBoolean("new_topic", true);
     			TopicFragment topicFragment = new TopicFragment();
     			topicFragment.setArguments(args);
     			fm.beginTransaction().replace(R.id.content_frame, topicFragment).commit();
     			break;
-    		case 15:
+    		case MWNRequestFactory.REQUEST_TYPE_EDIT_TOPIC:
     			args.putBoolean("new_topic", true);
     			User user = getUserManager().getUser(true);
     			// The topic is matched by id. If none matches, the fragment gets no searchQuery or
@@ -506,10 +506,10 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
     			customTopicFragment.setArguments(args);
     			fm.beginTransaction().replace(R.id.content_frame, customTopicFragment).commit();
     			break;
-    		case 49:
-    		case 50:
-    		case 51:
-    		case 52:
+    		case MWNRequestFactory.REQUEST_TYPE_SEARCH_ALL:
+    		case MWNRequestFactory.REQUEST_TYPE_SEARCH_PROVIDER:
+    		case MWNRequestFactory.REQUEST_TYPE_SEARCH_GROUP:
+    		case MWNRequestFactory.REQUEST_TYPE_SEARCH_STORY:
     			SearchListFragment searchesFragment = new SearchListFragment();
     			searchesFragment.setArguments(args);
     			fm.beginTransaction().replace(R.id.content_frame, searchesFragment).commit();
@@ -647,7 +647,7 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 		args.putInt("id", group.id);
 		args.putInt("provider_id", group.provider_id);
 
-		onSubItemSelected(48, args);
+		onSubItemSelected(MWNRequestFactory.REQUEST_TYPE_PROVIDER_GROUP, args);
 	}
 
 	@Override
@@ -656,7 +656,7 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 		args.putString("title", provider.name);
 		args.putInt("id", provider.id);
 		
-		onSubItemSelected(46, args);
+		onSubItemSelected(MWNRequestFactory.REQUEST_TYPE_PROVIDER, args);
 	}
 
 	@Override
@@ -752,14 +752,14 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 		args.putString("stateTitle", params.getString("title"));
 		
 		switch(requestType){
-			case 46:
+			case MWNRequestFactory.REQUEST_TYPE_PROVIDER:
 				args.putInt("savedStateRequestTypeId", params.getInt("id"));
 				break;
-			case 47:
+			case MWNRequestFactory.REQUEST_TYPE_PROVIDER_CATEGORY:
 				args.putInt("savedStateRequestTypeProviderId", params.getInt("provider_id"));
 				args.putInt("savedStateRequestTypeId", params.getInt("id"));
 				break;
-			case 48:
+			case MWNRequestFactory.REQUEST_TYPE_PROVIDER_GROUP:
 				args.putInt("savedStateRequestTypeProviderId", params.getInt("provider_id"));
 				args.putInt("savedStateRequestTypeId", params.getInt("id"));
 				break;
@@ -859,8 +859,8 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 		params.put("userto_provider[provider_id]", String.valueOf(provider.id));
 		params.put("userto_provider[all_categories]", String.valueOf(true)); // Follow all categories
 		LeftDrawerListFragment leftDrawerFragment = (LeftDrawerListFragment) getSupportFragmentManager().findFragmentById(R.id.left_drawer);
-		DrawerItem providerItem = new DrawerItem(provider.id, 2, provider.name, 46, -1, provider.logo_url);
-		DrawerItem channelItem = new DrawerItem(-1, 2, getString(R.string.local_channels), 9, R.drawable.ic_action_new, null);
+		DrawerItem providerItem = new DrawerItem(provider.id, DrawerItem.NAVITEM, provider.name, MWNRequestFactory.REQUEST_TYPE_PROVIDER, -1, provider.logo_url);
+		DrawerItem channelItem = new DrawerItem(-1, DrawerItem.NAVITEM, getString(R.string.local_channels), MWNRequestFactory.REQUEST_TYPE_PROVIDERS_LOCAL, R.drawable.ic_action_new, null);
 		int channelHeaderIndex = leftDrawerFragment.mDrawerItems.indexOf(channelItem);
 		User user = getUserManager().getUser(true);
 		
@@ -890,7 +890,7 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 			}
 
 			// make request to follow all categories
-			request = MWNRequestFactory.newRequest(10, params, true);
+			request = MWNRequestFactory.newRequest(MWNRequestFactory.REQUEST_TYPE_CREATE_USERTO_PROVIDER, params, true);
 		} else {
 			/**unfollow the provider**/	
 			ArrayList<UserToProvider> userToProviders = new ArrayList<UserToProvider>();
@@ -903,7 +903,7 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 			leftDrawerFragment.mListAdapter.notifyDataSetChanged();
 
 			// make request to unfollow all categories
-			request = MWNRequestFactory.newRequest(11, params, false);
+			request = MWNRequestFactory.newRequest(MWNRequestFactory.REQUEST_TYPE_DELETE_USERTO_PROVIDER, params, false);
 
 		}
 		
@@ -921,8 +921,8 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 	public void onTopicFollowedChange(Topic topic, boolean follow) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		LeftDrawerListFragment leftDrawerFragment = (LeftDrawerListFragment) getSupportFragmentManager().findFragmentById(R.id.left_drawer);
-		DrawerItem topicItem = new DrawerItem(topic.id, 2, topic.title, 15, -1, null);
-		DrawerItem newTopicItem = new DrawerItem(-1, 2, getString(R.string.new_topic), 13, R.drawable.ic_action_new, null);
+		DrawerItem topicItem = new DrawerItem(topic.id, DrawerItem.NAVITEM, topic.title, MWNRequestFactory.REQUEST_TYPE_EDIT_TOPIC, -1, null);
+		DrawerItem newTopicItem = new DrawerItem(-1, DrawerItem.NAVITEM, getString(R.string.new_topic), MWNRequestFactory.REQUEST_TYPE_CREATE_TOPIC, R.drawable.ic_action_new, null);
 		int topicHeaderIndex = leftDrawerFragment.mDrawerItems.indexOf(newTopicItem);
 		User user = getUserManager().getUser(true);
 		
@@ -941,7 +941,7 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 				int offset = user.topics.size() - (topicIndex + 1);
 				leftDrawerFragment.mListAdapter.getAllItems().add(topicHeaderIndex - offset, topicItem);
 				leftDrawerFragment.mListAdapter.notifyDataSetChanged();
-				request = MWNRequestFactory.newRequest(13, params, true);
+				request = MWNRequestFactory.newRequest(MWNRequestFactory.REQUEST_TYPE_CREATE_TOPIC, params, true);
 			}
 		} else {
 			// A topic without an id was never saved
@@ -952,7 +952,7 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 			user.topics.remove(topic);
 			leftDrawerFragment.mListAdapter.remove(topicItem);
 			leftDrawerFragment.mListAdapter.notifyDataSetChanged();
-			request = MWNRequestFactory.newRequest(14, params, false);
+			request = MWNRequestFactory.newRequest(MWNRequestFactory.REQUEST_TYPE_DELETE_TOPIC, params, false);
 		}
 		
 		if(request != null){
@@ -1028,17 +1028,17 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 		
 		switch(optionId){
 			case R.id.watchLaterTextView:
-				request = MWNRequestFactory.newRequest(4, params, true);
+				request = MWNRequestFactory.newRequest(MWNRequestFactory.REQUEST_TYPE_ADD_WATCH_LATER, params, true);
 				break;
 			case R.id.removeTextView:
 				User user = getUserManager().getUser(true);
 		    	params.put("user_id", String.valueOf(user.id));
 		    	
-		    	request = MWNRequestFactory.newRequest(5, params, false);
+		    	request = MWNRequestFactory.newRequest(MWNRequestFactory.REQUEST_TYPE_REMOVE_WATCH_LATER, params, false);
 				break;
 			case R.id.shareTextView:
 				params.put("social_network", "Android unknown");
-				request = MWNRequestFactory.newRequest(21, params, true);
+				request = MWNRequestFactory.newRequest(MWNRequestFactory.REQUEST_TYPE_STORY_SHARE, params, true);
 				Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 // For example, story 123 shares MWN.baseUrl() followed by "/Story/123".
@@ -1102,20 +1102,20 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 	public void onRequestConnectionError(Request request, int statusCode) {
 		super.onRequestConnectionError(request, statusCode);
 		
-		// A failed follow or unfollow (10, 11, 13, 14) resyncs the drawer to undo the optimistic
-		// change.
+		// A failed follow or unfollow of a channel or topic resyncs the drawer to undo the
+		// optimistic change.
 		if(mRequestList.contains(request)){
 			mRequestList.remove(request);
 			switch(request.getRequestType()){
-				case 10:
-				case 11:
-				case 13:
-				case 14:
+				case MWNRequestFactory.REQUEST_TYPE_CREATE_USERTO_PROVIDER:
+				case MWNRequestFactory.REQUEST_TYPE_DELETE_USERTO_PROVIDER:
+				case MWNRequestFactory.REQUEST_TYPE_CREATE_TOPIC:
+				case MWNRequestFactory.REQUEST_TYPE_DELETE_TOPIC:
 					LeftDrawerListFragment leftDrawer = (LeftDrawerListFragment)getSupportFragmentManager().findFragmentById(R.id.left_drawer);
 					leftDrawer.syncUserAccount();
 					break;
-				case 18:
-				case 19:
+				case MWNRequestFactory.REQUEST_TYPE_NEW_STORY_VIEW:
+				case MWNRequestFactory.REQUEST_TYPE_UPDATE_STORY_VIEW:
 					// The view is reported again: created anew, or updated under its own id.
 					mStoryViewId = request.getString("id");
 					break;
@@ -1131,15 +1131,15 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 			mRequestList.remove(request);
 			
 			switch(request.getRequestType()){
-				case 10:
-				case 11:
-				case 13:
-				case 14:
+				case MWNRequestFactory.REQUEST_TYPE_CREATE_USERTO_PROVIDER:
+				case MWNRequestFactory.REQUEST_TYPE_DELETE_USERTO_PROVIDER:
+				case MWNRequestFactory.REQUEST_TYPE_CREATE_TOPIC:
+				case MWNRequestFactory.REQUEST_TYPE_DELETE_TOPIC:
 					LeftDrawerListFragment leftDrawer = (LeftDrawerListFragment)getSupportFragmentManager().findFragmentById(R.id.left_drawer);
 					leftDrawer.syncUserAccount();
 					break;
-				case 18:
-				case 19:
+				case MWNRequestFactory.REQUEST_TYPE_NEW_STORY_VIEW:
+				case MWNRequestFactory.REQUEST_TYPE_UPDATE_STORY_VIEW:
 					mStoryViewId = request.getString("id");
 					break;
 			}
@@ -1155,38 +1155,38 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 		if(mRequestList.contains(request)){
 			mRequestList.remove(request);
 			switch(request.getRequestType()){
-				case 4:
+				case MWNRequestFactory.REQUEST_TYPE_ADD_WATCH_LATER:
 					if(resultData.getBoolean("success", false)){
 						Utils.showToast(this, R.string.new_watch_later_success);
 					}else{
 						Utils.showToast(this, R.string.new_watch_later_failure);
 					}
 					break;
-				case 5:
+				case MWNRequestFactory.REQUEST_TYPE_REMOVE_WATCH_LATER:
 					if(resultData.getBoolean("success", false)){
 						Utils.showToast(this, R.string.remove_watch_later_success);
 						Story story = new Story();
 						story.id = Integer.parseInt(request.getString("story_id"));
 						Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 						// Removing from watch later only changes the list when that list is the
-						// watch-later list (request type 41); other content, such as search
+						// watch-later list; other content, such as search
 						// results, stays. The Story is built with only its id for the lookup.
-						if(fragment instanceof StoryListFragment && fragment.getArguments().getInt("savedStateRequestType") == 41){
+						if(fragment instanceof StoryListFragment && fragment.getArguments().getInt("savedStateRequestType") == MWNRequestFactory.REQUEST_TYPE_USER_WATCH_LATER){
 							((StoryListFragment)fragment).removeStoryItem(story);
 						}
 					}else{
 						Utils.showToast(this, R.string.remove_watch_later_failure);
 					}
 					break;
-				case 18:
-				case 19:
+				case MWNRequestFactory.REQUEST_TYPE_NEW_STORY_VIEW:
+				case MWNRequestFactory.REQUEST_TYPE_UPDATE_STORY_VIEW:
 					// Storing the returned id ends the "-1" pending state in onStoryVideoViewed.
 					mStoryViewId = resultData.getString("story_view_id");
 					break;
-				case 10:
-				case 11:
-				case 13:
-				case 14:
+				case MWNRequestFactory.REQUEST_TYPE_CREATE_USERTO_PROVIDER:
+				case MWNRequestFactory.REQUEST_TYPE_DELETE_USERTO_PROVIDER:
+				case MWNRequestFactory.REQUEST_TYPE_CREATE_TOPIC:
+				case MWNRequestFactory.REQUEST_TYPE_DELETE_TOPIC:
 					LeftDrawerListFragment leftDrawer = (LeftDrawerListFragment)getSupportFragmentManager().findFragmentById(R.id.left_drawer);
 					leftDrawer.syncUserAccount();
 					break;
@@ -1515,8 +1515,8 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 	
 	/**
 	 * Story views follow a small state machine held in mStoryViewId. Null means no view exists
-	 * yet, so a create request (type 18) is sent. Once a view has an id, each later call with a
-	 * positive duration sends an update (type 19). "-1" means a request is in flight, and every
+	 * yet, so a create request is sent. Once a view has an id, each later call with a
+	 * positive duration sends an update. "-1" means a request is in flight, and every
 	 * call is ignored until onRequestFinished stores the returned id. So at most one view request
 	 * runs at a time.
 	 */
@@ -1528,13 +1528,13 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 			// We are starting a story, add a story view.
 			params.put("story_id", storyId);
 			params.put("duration", String.valueOf(duration));
-			request = MWNRequestFactory.newRequest(18, params, true);
+			request = MWNRequestFactory.newRequest(MWNRequestFactory.REQUEST_TYPE_NEW_STORY_VIEW, params, true);
 			mStoryViewId = "-1"; // Set the story view as preparing an id
 		}else if(!mStoryViewId.equals("-1") && duration > 0){
 			// We are updating a story view that already has been initially created and has an id.
 			params.put("id", mStoryViewId);
 			params.put("duration", String.valueOf(duration));
-			request = MWNRequestFactory.newRequest(19, params, true);
+			request = MWNRequestFactory.newRequest(MWNRequestFactory.REQUEST_TYPE_UPDATE_STORY_VIEW, params, true);
 			mStoryViewId = "-1"; // Set the story view as preparing an id
 		}
 		

@@ -322,7 +322,7 @@ public class StoryListFragment extends MWNFragment implements SwipeRefreshLayout
             drawerItem = new DrawerItem();
             drawerItem.id = getArguments().getInt("savedStateRequestTypeId");
             drawerItem.requestType = getArguments().getInt("savedStateRequestType");
-            drawerItem.type = 2;
+            drawerItem.type = DrawerItem.NAVITEM;
         }
 
         int position = drawer.mListAdapter.getPosition(drawerItem);
@@ -365,13 +365,13 @@ public class StoryListFragment extends MWNFragment implements SwipeRefreshLayout
         // so a fresh listing starts.
         if (session_time != null) ps.put("session_time", session_time);
 
-        switch (requestype) {
-            case 47:
-                // Types 47 and 48 also send the provider id. Missing arguments are sent as "-1".
+        switch (requestType) {
+            case MWNRequestFactory.REQUEST_TYPE_PROVIDER_CATEGORY:
+                // A channel's category or series also sends the provider id. Missing arguments are sent as "-1".
                 ps.put("provider_id", String.valueOf(getArguments().getInt("savedStateRequestTypeProviderId", -1)));
                 ps.put("id", String.valueOf(getArguments().getInt("savedStateRequestTypeId", -1)));
                 break;
-            case 48:
+            case MWNRequestFactory.REQUEST_TYPE_PROVIDER_GROUP:
                 ps.put("provider_id", String.valueOf(getArguments().getInt("savedStateRequestTypeProviderId", -1)));
                 ps.put("id", String.valueOf(getArguments().getInt("savedStateRequestTypeId", -1)));
                 break;
@@ -497,13 +497,13 @@ public class StoryListFragment extends MWNFragment implements SwipeRefreshLayout
                 mStoriesList.addAll(resultData.<Story>getParcelableArrayList("com.elviren.android.extra.storiesList"));
 
                 switch (request.getRequestType()) {
-                    case 46:
-                    case 47:
-                    case 48:
+                    case MWNRequestFactory.REQUEST_TYPE_PROVIDER:
+                    case MWNRequestFactory.REQUEST_TYPE_PROVIDER_CATEGORY:
+                    case MWNRequestFactory.REQUEST_TYPE_PROVIDER_GROUP:
                         // Provider replies set mProvider, so the header path is taken below.
                         mProvider = resultData.getParcelable("com.elviren.android.extra.provider");
                         break;
-                    case 39:  //first page of simplified Home users feed
+                    case MWNRequestFactory.REQUEST_TYPE_USER_HOME:  //first page of simplified Home users feed
                         // clear current notification
                         NotificationManager manager = (NotificationManager) getActivity()
                                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -533,7 +533,7 @@ public class StoryListFragment extends MWNFragment implements SwipeRefreshLayout
                             getActivity().getContentResolver().delete(MWNUsersContent.UsersHomeFeedCount.CONTENT_URI, null, null); //Reset Count to 0
                         }
                         break;
-                    case 40: //first page of simplified headlines user feed
+                    case MWNRequestFactory.REQUEST_TYPE_USER_LOCAL_HEADLINES: //first page of simplified headlines user feed
                         if (!mStoriesList.isEmpty()) {
                             Story firstStory = mStoriesList.get(0);
                             //Check if top story the same as cached for this user. If not, replace
@@ -748,13 +748,13 @@ public class StoryListFragment extends MWNFragment implements SwipeRefreshLayout
             }
         } else {
             //No stories loaded
-            if (getArguments().getInt("savedStateRequestType") == 39)
+            if (getArguments().getInt("savedStateRequestType") == MWNRequestFactory.REQUEST_TYPE_USER_HOME)
                 mStatusTextView.setText(R.string.error_no_stories_available_home);
-            else if (getArguments().getInt("savedStateRequestType") == 40)
+            else if (getArguments().getInt("savedStateRequestType") == MWNRequestFactory.REQUEST_TYPE_USER_LOCAL_HEADLINES)
                 mStatusTextView.setText(R.string.error_no_stories_available_headlines);
-            else if (getArguments().getInt("savedStateRequestType") == 41)
+            else if (getArguments().getInt("savedStateRequestType") == MWNRequestFactory.REQUEST_TYPE_USER_WATCH_LATER)
                 mStatusTextView.setText(R.string.error_no_stories_available_watch_later);
-            else if (getArguments().getInt("savedStateRequestType") == 43)
+            else if (getArguments().getInt("savedStateRequestType") == MWNRequestFactory.REQUEST_TYPE_USER_HISTORY)
                 mStatusTextView.setText(R.string.error_no_stories_available_history);
             else
                 mStatusTextView.setText(R.string.error_no_stories_available);

@@ -2,6 +2,7 @@ package com.elviren.android.ui;
 
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,17 +29,17 @@ public class StoryVideoCastingFragment extends MWNFragment
 public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_story_casting, container, false);
-    this.castingImage = ((ImageView)view.findViewById(R.id.castingImageView));
-    this.castIcon = ((ImageView)view.findViewById(R.id.castIconImageView));
-    // 4 is View.INVISIBLE: the cast icon keeps its space but stays hidden until loading ends.
-    this.castIcon.setVisibility(4);
-    this.line1 = ((TextView)view.findViewById(R.id.line1));
-    this.line2 = ((TextView)view.findViewById(R.id.line2));
-    this.progressBar = ((ProgressBar)view.findViewById(android.R.id.progress));
+    this.castingImage = (ImageView)view.findViewById(R.id.castingImageView);
+    this.castIcon = (ImageView)view.findViewById(R.id.castIconImageView);
+    // The cast icon keeps its space but stays hidden until loading ends.
+    this.castIcon.setVisibility(View.INVISIBLE);
+    this.line1 = (TextView)view.findViewById(R.id.line1);
+    this.line2 = (TextView)view.findViewById(R.id.line2);
+    this.progressBar = (ProgressBar)view.findViewById(android.R.id.progress);
     return view;
   }
   
-  @TargetApi(16)
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
   public void setImage(Bitmap bitmap) {
     if (bitmap != null)
     {
@@ -61,7 +62,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
    * shifting.
    */
   public void showLoading(boolean loading) {
-    progressBar.setVisibility(loading ? 0 : 4);
-    castIcon.setVisibility(loading ? 4 : 0);
+    progressBar.setVisibility(loading ? View.VISIBLE : View.INVISIBLE);
+    castIcon.setVisibility(loading ? View.INVISIBLE : View.VISIBLE);
   }
 }

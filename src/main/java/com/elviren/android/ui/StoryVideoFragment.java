@@ -2,8 +2,10 @@ package com.elviren.android.ui;
 
 import android.annotation.TargetApi;
 import android.content.res.Configuration;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +36,7 @@ public class StoryVideoFragment extends MWNFragment
   private int mStoryId = -1;
   private Story mStory = null;
 
-  @TargetApi(14)
+  @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
   private void showVideoView(String url, int seekTo, boolean autoStart)
   {
     // Start playback one second before the saved position
@@ -77,7 +79,7 @@ public class StoryVideoFragment extends MWNFragment
     return storyVideoView.isPlaying();
   }
 
-  @TargetApi(14)
+  @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
   public void loadStory(Story story) {
     // Playback restarts only when the story changes. A null argument replays the current mStory
     // and does nothing if there is none.
@@ -120,7 +122,7 @@ public void onConfigurationChanged(Configuration configuration) {
     super.onConfigurationChanged(configuration);
   }
 
-  @TargetApi(16)
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
   @Override
 public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -131,7 +133,7 @@ public void onCreate(Bundle savedInstanceState) {
     }
   }
 
-  @TargetApi(17)
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
   @Override
 public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -173,9 +175,8 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 public void onPause()
   {
     super.onPause();
-    // Integer.MIN_VALUE is AudioManager.USE_DEFAULT_STREAM_TYPE, so the volume keys go back to
-    // their default stream while paused.
-    getActivity().setVolumeControlStream(-2147483648);
+    // The volume keys go back to their default stream while paused.
+    getActivity().setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
     pause();
   }
 
@@ -224,9 +225,8 @@ public void onRequestFinished(Request request, Bundle resultData)
 public void onResume()
   {
     super.onResume();
-    // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust video sound while this fragment is
-    // resumed.
-    getActivity().setVolumeControlStream(3);
+    // The volume keys adjust video sound while this fragment is resumed.
+    getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
   }
 
   @Override

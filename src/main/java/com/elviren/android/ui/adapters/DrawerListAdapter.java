@@ -85,9 +85,9 @@ public long getItemId(int position)
         holder = (DrawerItemHolder)convertView.getTag();
 
     }
-    DrawerItem item = (DrawerItem)this.drawerItemsList.get(position);
-    // Type 0 is a header, type 1 is a sub-header, and any other type is a navigation item.
-    if (item.type == 0)
+    DrawerItem item = this.drawerItemsList.get(position);
+    // Any type other than a header or a sub-header is a navigation item.
+    if (item.type == DrawerItem.HEADER)
     {
         holder.headerItemTextView.setVisibility(View.VISIBLE);
         holder.headerDividerView.setVisibility(View.VISIBLE);
@@ -96,7 +96,7 @@ public long getItemId(int position)
         holder.subHeaderDividerView.setVisibility(View.GONE);
         holder.navItemContainer.setVisibility(View.GONE);
     }
-    else if (item.type == 1)
+    else if (item.type == DrawerItem.SUBHEADER)
     {
         holder.subHeaderItemTextView.setVisibility(View.VISIBLE);
         holder.subHeaderDividerView.setVisibility(View.VISIBLE);

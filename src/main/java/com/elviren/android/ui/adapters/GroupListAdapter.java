@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Point;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +37,7 @@ public class GroupListAdapter extends ArrayAdapter<Group> {
     private GroupListFragment.SpeedScrollListener scrollListener;
     private int previousPosition;
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public GroupListAdapter(Context context, int layoutResourceId,
 			ArrayList<Group> groupsList, ImageLoader imageLoader,
 			GroupListFragment.SpeedScrollListener scrollListener) {
@@ -66,7 +67,7 @@ public class GroupListAdapter extends ArrayAdapter<Group> {
     
   }
 
-  @TargetApi(14)
+  @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
   public void animateIn(View view, int position, double speed)
   {
     long duration = 800L;

@@ -125,7 +125,7 @@ public class SearchListAdapter extends ArrayAdapter<SearchItem> {
 				lp.rightMargin = mContext.getResources().getDimensionPixelOffset(R.dimen.five_dp);
 				holder.item_image.setLayoutParams(lp);
 				mImageLoader.get(item.story.thumbnail_url,
-						holder.item_image, 1);
+						holder.item_image, ImageLoader.PLACEHOLDER_MEDIA_IMAGE);
 				// Both branches set visibility so a recycled row never keeps another story's
 				// duration.
 				if (item.story.duration != null) {
@@ -156,7 +156,7 @@ public class SearchListAdapter extends ArrayAdapter<SearchItem> {
 				lp.rightMargin = mContext.getResources().getDimensionPixelOffset(R.dimen.five_dp);
 				holder.item_image.setLayoutParams(lp);
 				mImageLoader.get(item.provider.logo_url,
-						holder.item_image, 1);
+						holder.item_image, ImageLoader.PLACEHOLDER_MEDIA_IMAGE);
 				holder.item_duration.setVisibility(View.GONE);	
 				holder.item_title.setText(item.provider.name);
 				holder.item_text_one.setText(item.provider.location);
@@ -170,7 +170,7 @@ public class SearchListAdapter extends ArrayAdapter<SearchItem> {
 				lp.rightMargin = mContext.getResources().getDimensionPixelOffset(R.dimen.five_dp);
 				holder.item_image.setLayoutParams(lp);
 				mImageLoader.get(item.group.logo_url,
-						holder.item_image, 1);
+						holder.item_image, ImageLoader.PLACEHOLDER_MEDIA_IMAGE);
 				holder.item_duration.setVisibility(View.GONE);	
 				holder.item_title.setText(item.group.group_name);
 				holder.item_text_one.setText(item.group.provider);

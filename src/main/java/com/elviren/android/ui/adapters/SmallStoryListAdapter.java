@@ -120,7 +120,7 @@ public class SmallStoryListAdapter extends ArrayAdapter<Story> {
 			final Story story = storiesList.get(position);
 
 			mImageLoader.get(story.thumbnail_url,
-					holder.story_image, 1);
+					holder.story_image, ImageLoader.PLACEHOLDER_MEDIA_IMAGE);
 			// Both branches set visibility so a recycled row never shows a previous story's
 			// duration.
 			if (story.duration == null) {

@@ -25,6 +25,7 @@ import com.google.android.gms.ads.mediation.admob.AdMobExtras;
 import com.elviren.android.R;
 import com.elviren.android.ui.StoryListActivity;
 import com.elviren.android.ui.StoryListFragment;
+import com.elviren.lib.android.MWNRequestFactory;
 import com.elviren.lib.android.config.Device;
 import com.elviren.lib.android.models.Story;
 import com.elviren.lib.android.models.User;
@@ -365,7 +366,7 @@ public class StoryListAdapter extends ArrayAdapter<Story> {
 							args.putString("title", story.provider);
 							args.putInt("id", story.provider_id);
 							((StoryListActivity) mContext)
-									.onSubItemSelected(46, args);
+									.onSubItemSelected(MWNRequestFactory.REQUEST_TYPE_PROVIDER, args);
 						}
 					});
 
@@ -417,7 +418,7 @@ public class StoryListAdapter extends ArrayAdapter<Story> {
 								args.putInt("provider_id", story.provider_id);
 								args.putInt("id", story.category_id);
 								((StoryListActivity) mContext)
-										.onSubItemSelected(47, args);
+										.onSubItemSelected(MWNRequestFactory.REQUEST_TYPE_PROVIDER_CATEGORY, args);
 							}
 						});
 			} else {

@@ -8,6 +8,7 @@ import com.foxykeep.datadroid.exception.DataException;
 import com.foxykeep.datadroid.network.NetworkConnection;
 import com.foxykeep.datadroid.requestmanager.Request;
 import com.foxykeep.datadroid.service.RequestService;
+import com.elviren.lib.android.MWNRequestFactory;
 import com.elviren.lib.android.MWNRequestService;
 import com.elviren.lib.android.config.MWN;
 import com.elviren.lib.android.models.factory.RequestInfoJsonFactory;
@@ -24,8 +25,8 @@ public class CategoriesController {
 	  }
 	  
 	  /**
-	   * Fetches one category's stories. Request type 3 builds the URL from "id" alone; type 47
-	   * builds it from "provider_id" plus "id".
+	   * Fetches one category's stories. A category request builds the URL from "id" alone; a
+	   * channel's category request builds it from "provider_id" plus "id".
 	   */
 	  public class Show implements RequestService.Operation {
 		    @Override
@@ -34,13 +35,13 @@ public class CategoriesController {
 		      NetworkConnection networkConnection = null;
 
 		      switch (request.getRequestType()) {
-		        case 3:
+		        case MWNRequestFactory.REQUEST_TYPE_CATEGORY:
 		          networkConnection = new NetworkConnection(context, MWN.categoryUrl(request.getString("id")));
 		          // Ids already used in the URL are removed so they are not also copied into the
 		          // query parameters below.
 		          request.removeFromRequestData("id");
 		          break;
-		        case 47:
+		        case MWNRequestFactory.REQUEST_TYPE_PROVIDER_CATEGORY:
 		        	networkConnection = new NetworkConnection(context, MWN.categoryUrl(request.getString("provider_id"), request.getString("id")));
 		        	request.removeFromRequestData("provider_id");
 		        	request.removeFromRequestData("id");

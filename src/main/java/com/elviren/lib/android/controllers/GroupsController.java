@@ -8,6 +8,7 @@ import com.foxykeep.datadroid.exception.DataException;
 import com.foxykeep.datadroid.network.NetworkConnection;
 import com.foxykeep.datadroid.requestmanager.Request;
 import com.foxykeep.datadroid.service.RequestService;
+import com.elviren.lib.android.MWNRequestFactory;
 import com.elviren.lib.android.MWNRequestService;
 import com.elviren.lib.android.config.MWN;
 import com.elviren.lib.android.models.factory.GroupsListJsonFactory;
@@ -19,7 +20,7 @@ import com.elviren.lib.android.utilities.UserManager;
 import java.util.HashMap;
 
 /**
- * Group operations: Show returns one group's stories; Index lists groups or, for request type 51,
+ * Group operations: Show returns one group's stories; Index lists groups or, for a series search,
  * search items.
  */
 public class GroupsController {
@@ -57,7 +58,7 @@ public class GroupsController {
 	  }
 	  
 	  /**
-	   * Index uses the same groups endpoint for every type. Request type 51 parses the body as
+	   * Index uses the same groups endpoint for every type. A series search parses the body as
 	   * search items instead of a group list.
 	   */
 	  public class Index implements RequestService.Operation {
@@ -73,7 +74,7 @@ public class GroupsController {
 	      // Both branches send the same parameters; only the parser applied to the response
 	      // differs.
 	      switch(request.getRequestType()){
-	      case 51:
+	      case MWNRequestFactory.REQUEST_TYPE_SEARCH_GROUP:
 		      networkConnection.setParameters(params);
 		      NetworkConnection.ConnectionResult result1 = networkConnection.execute();
 		      bundle = new Bundle();

@@ -9,6 +9,7 @@ import com.foxykeep.datadroid.exception.DataException;
 import com.foxykeep.datadroid.network.NetworkConnection;
 import com.foxykeep.datadroid.requestmanager.Request;
 import com.foxykeep.datadroid.service.RequestService;
+import com.elviren.lib.android.MWNRequestFactory;
 import com.elviren.lib.android.MWNRequestService;
 import com.elviren.lib.android.config.MWN;
 import com.elviren.lib.android.models.Provider;
@@ -60,8 +61,9 @@ public class ProvidersController {
 	  }
 
 	  /**
-	   * Index lists providers. Types 7, 8 and 9 add a "playlist" value, type 50 returns search
-	   * items from the same endpoint, and other types send the caller's parameters unchanged.
+	   * Index lists providers. The special-interest, national and local lists add a "playlist"
+	   * value, a channel search returns search items from the same endpoint, and other types send
+	   * the caller's parameters unchanged.
 	   */
 	  public class Index implements RequestService.Operation {
 	    @Override
@@ -75,17 +77,17 @@ public class ProvidersController {
 	      Bundle bundle;
 	      Location loc;
 	      switch(request.getRequestType()){
-	      case 8:
+	      case MWNRequestFactory.REQUEST_TYPE_PROVIDERS_NATIONAL:
 	    	  // Put after copying paramsMap(), so it replaces any "playlist" the caller passed.
 	    	  params.put("playlist", "2");
 	    	  break;
-	      case 7:
+	      case MWNRequestFactory.REQUEST_TYPE_PROVIDERS_SPECIAL_INTEREST:
 	    	  params.put("playlist", "3");
 	    	  break;
-	      case 9:
+	      case MWNRequestFactory.REQUEST_TYPE_PROVIDERS_LOCAL:
 	    	  params.put("playlist", "1");
-	    	  // Type 9 sends coordinates when a location is known. Without one it goes on only if
-	    	  // the user has a zip code; null or the literal string "null" counts as none.
+	    	  // The local list sends coordinates when a location is known. Without one it goes on
+	    	  // only if the user has a zip code; null or the literal string "null" counts as none.
 	    	  loc = Utils.getLocation(mContext);
 	    	  if(loc != null){
 	    		  params.put("latitude", String.valueOf(loc.getLatitude()));
@@ -96,7 +98,7 @@ public class ProvidersController {
 		    	  return new Bundle();
 	    	  }
 	    	  break;
-	      case 50:
+	      case MWNRequestFactory.REQUEST_TYPE_SEARCH_PROVIDER:
 		      networkConnection.setParameters(params);
 		      NetworkConnection.ConnectionResult result1 = networkConnection.execute();
 		      bundle = new Bundle();

@@ -8,6 +8,7 @@ import com.foxykeep.datadroid.exception.DataException;
 import com.foxykeep.datadroid.network.NetworkConnection;
 import com.foxykeep.datadroid.requestmanager.Request;
 import com.foxykeep.datadroid.service.RequestService;
+import com.elviren.lib.android.MWNRequestFactory;
 import com.elviren.lib.android.MWNRequestService;
 import com.elviren.lib.android.config.MWN;
 import com.elviren.lib.android.models.factory.RequestInfoJsonFactory;
@@ -54,8 +55,8 @@ public class StoriesController {
   }
 
   /**
-   * Index: request types 1 and 2 each add a parameter set to "1", and type 52 returns search
-   * items. All other types send the caller's parameters as given.
+   * Index: the trending and latest request types each add a parameter set to "1", and a story
+   * search returns search items. All other types send the caller's parameters as given.
    */
   public class Index implements RequestService.Operation {
     @Override
@@ -68,14 +69,14 @@ public class StoriesController {
       HashMap<String,String> params = new HashMap<String, String>();
       params.putAll(request.paramsMap());
       switch(request.getRequestType()){
-      case 1:
+      case MWNRequestFactory.REQUEST_TYPE_TRENDING:
     	  // Put after copying paramsMap(), so it replaces any caller value under the same key.
     	  params.put("6", String.valueOf(1));
     	  break;
-      case 2:
+      case MWNRequestFactory.REQUEST_TYPE_LATEST:
     	  params.put("7", String.valueOf(1));  	  
     	  break;
-      case 52:
+      case MWNRequestFactory.REQUEST_TYPE_SEARCH_STORY:
 	      networkConnection.setParameters(params);
 	      NetworkConnection.ConnectionResult result1 = networkConnection.execute();
 	      bundle = new Bundle();

@@ -9,6 +9,7 @@ import com.foxykeep.datadroid.exception.DataException;
 import com.foxykeep.datadroid.network.NetworkConnection;
 import com.foxykeep.datadroid.requestmanager.Request;
 import com.foxykeep.datadroid.service.RequestService;
+import com.elviren.lib.android.MWNRequestFactory;
 import com.elviren.lib.android.MWNRequestService;
 import com.elviren.lib.android.config.MWN;
 import com.elviren.lib.android.models.factory.RequestInfoJsonFactory;
@@ -87,15 +88,15 @@ public class UsersController {
             params.putAll(request.paramsMap());
             // Pick the story playlist from the request type
             switch(request.getRequestType()) {
-            	case 1:
+            	case MWNRequestFactory.REQUEST_TYPE_TRENDING:
 	                params.put("playlist", "6");
 	                break;
 	                
-            	case 2:
+            	case MWNRequestFactory.REQUEST_TYPE_LATEST:
                 	params.put("playlist", "7");
               		break;
             	
-            	case 40:
+            	case MWNRequestFactory.REQUEST_TYPE_USER_LOCAL_HEADLINES:
             		params.put("playlist", "2");
             		Location location = Utils.getLocation(mContext);
             		// The location may be unavailable, in which case the request goes out without
@@ -106,18 +107,18 @@ public class UsersController {
             		}
             		break;
             		
-            	case 41:
+            	case MWNRequestFactory.REQUEST_TYPE_USER_WATCH_LATER:
             		// Only this type keeps a caller-chosen playlist. The other listed types
             		// overwrite it.
             		if(!params.containsKey("playlist"))
             			params.put("playlist", "4");
             		break;
             		
-            	case 42:
+            	case MWNRequestFactory.REQUEST_TYPE_USER_UNIVERSAL_HEADLINES:
             		params.put("playlist", "3");
             		break;
             		
-            	case 43:
+            	case MWNRequestFactory.REQUEST_TYPE_USER_HISTORY:
             		params.put("playlist", "5");
             		break;
             }

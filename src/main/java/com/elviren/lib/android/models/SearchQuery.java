@@ -108,7 +108,7 @@ public class SearchQuery implements Parcelable {
 	}
 
 	/**
-	 * The search request type (49 to 52) for this query's type.
+	 * The search request type for this query's type.
 	 */
 	public int getRequestType() {
 		switch (queryType) {

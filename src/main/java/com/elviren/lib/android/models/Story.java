@@ -321,7 +321,7 @@ public class Story implements Parcelable {
 		bundle.putString(KEY_URL, getCastUrl());		
 		bundle.putString(MediaMetadata.KEY_STUDIO, provider);
 		bundle.putString(KEY_CONTENT_TYPE, getContentType());
-		bundle.putInt(KEY_STREAM_TYPE, 1);
+		bundle.putInt(KEY_STREAM_TYPE, MediaInfo.STREAM_TYPE_BUFFERED);
 		bundle.putLong(KEY_DURATION, getDurationInSeconds());				
 		
 		// The list may hold null entries when a URL is missing.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Surface;
 import android.view.TextureView;
@@ -15,7 +16,7 @@ import java.io.IOException;
  * A video view on a TextureView, with the calls of VideoView. A seek or start asked for before
  * the video is prepared is carried out once it is.
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class TextureVideoView extends TextureView implements TextureView.SurfaceTextureListener,
 		MediaPlayer.OnPreparedListener {
 

@@ -69,7 +69,7 @@ public final class RequestInfoJsonFactory
                 String provider = topic.getString("provider");
                 String group = topic.getString("group");
 
-                SearchQuery search = new SearchQuery(1, search_phrase, country, state, city, zipcode,
+                SearchQuery search = new SearchQuery(SearchQuery.QUERY_TYPE_ALL, search_phrase, country, state, city, zipcode,
                                                         distance, network, category_id, category, provider, group);
 
                 Topic topicObject = new Topic(id, title, description, search);

@@ -243,8 +243,8 @@ public final class UserJsonFactory {
 					String provider = topic.getString("provider");
 					String group = topic.getString("group");
 
-					// Every topic gets the same leading value of 1 for its query.
-					SearchQuery query = new SearchQuery(1, search, country,
+					// Every topic's query searches everything.
+					SearchQuery query = new SearchQuery(SearchQuery.QUERY_TYPE_ALL, search, country,
 							state, city, zip, distance, network, categoryId,
 							categoryName, provider, group);
 					Topic t = new Topic(id, title, description, query);
