@@ -113,9 +113,9 @@ class CastCallbacks extends d {
                     // With a video fragment the story is selected fully. Otherwise only mStory is
                     // updated.
                     if (activity.getVideoFragment() != null) {
-                        activity.onItemSelected((Story) activity.playlist.get(currentIndex));
+                        activity.onItemSelected(activity.playlist.get(currentIndex));
                     } else {
-                        activity.mStory = (Story) activity.playlist.get(currentIndex);
+                        activity.mStory = activity.playlist.get(currentIndex);
                     }
                 } else {
                     // A story absent from the playlist is opened by id, the same way as a story

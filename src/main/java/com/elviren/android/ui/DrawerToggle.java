@@ -16,8 +16,8 @@ import com.elviren.android.ui.objects.DrawerItem;
 class DrawerToggle extends ActionBarDrawerToggle {
     final StoryListActivity activity;
 
-    DrawerToggle(StoryListActivity activity, Activity act, DrawerLayout drawerlayout, int v, int i, int j) {
-        super(act, drawerlayout, v, i, j);
+    DrawerToggle(StoryListActivity activity, Activity act, DrawerLayout drawerLayout, int drawerImageRes, int openDrawerContentDescRes, int closeDrawerContentDescRes) {
+        super(act, drawerLayout, drawerImageRes, openDrawerContentDescRes, closeDrawerContentDescRes);
         this.activity = activity;
     }
 
@@ -70,10 +70,10 @@ class DrawerToggle extends ActionBarDrawerToggle {
     }
 
     @Override
-    public void onDrawerSlide(View view, float v) {
+    public void onDrawerSlide(View view, float slideOffset) {
     }
 
     @Override
-    public void onDrawerStateChanged(int i) {
+    public void onDrawerStateChanged(int newState) {
     }
 }

@@ -25,7 +25,7 @@ class DummyCallbacks implements GroupListFragment.Callbacks, SearchListFragment.
 	}
 
 	@Override
-	public void onItemSelected(Group id) {
+	public void onItemSelected(Group group) {
 	}
 
 	@Override

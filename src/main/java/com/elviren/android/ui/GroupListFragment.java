@@ -272,7 +272,7 @@ public class GroupListFragment extends MWNFragment implements SwipeRefreshLayout
 			can_load_next_page = false;
 			
 			// Hide the last item of the grid if no more results
-			final View view = (View) mGridView.getChildAt(mGridView.getChildCount() - 1);
+			final View view = mGridView.getChildAt(mGridView.getChildCount() - 1);
 			// getChildAt returns null when the grid has no children laid out.
 			if (view != null) {
 				view.setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public class GroupListFragment extends MWNFragment implements SwipeRefreshLayout
 			can_load_next_page = false;
 			
 			// Hide the last item of the grid if no more results
-			final View view = (View) mGridView.getChildAt(mGridView.getChildCount() - 1);
+			final View view = mGridView.getChildAt(mGridView.getChildCount() - 1);
 			if (view != null) {
 				view.setVisibility(View.GONE);
 			}
@@ -340,7 +340,7 @@ public class GroupListFragment extends MWNFragment implements SwipeRefreshLayout
 				page_number = Integer.parseInt(resultData.getString("com.elviren.android.extra.pageNumber")) + 1;
 			} else {
 				// Hide the last item of the grid
-				final View view = (View) mGridView.getChildAt(mGridView.getChildCount() - 1);
+				final View view = mGridView.getChildAt(mGridView.getChildCount() - 1);
 				if (view != null) {
 					view.setVisibility(View.GONE);
 				}
@@ -506,11 +506,11 @@ public class GroupListFragment extends MWNFragment implements SwipeRefreshLayout
 	private void updateDrawerLayoutSelection(ActionBarActivity mainActivity) {
 		LeftDrawerListFragment ldlf = (LeftDrawerListFragment) mainActivity.getSupportFragmentManager()
 				.findFragmentById(R.id.left_drawer);
-		DrawerItem mDrawerItem = (DrawerItem) getArguments().getParcelable("stateDrawerItem");
+		DrawerItem drawerItem = getArguments().getParcelable("stateDrawerItem");
 		
 		// Without a stored drawer item, one is built from the request arguments so it can be
 		// matched in the drawer list.
-		if (mDrawerItem == null) {
+		if (drawerItem == null) {
 			
 			drawerItem = new DrawerItem();
 			drawerItem.id = getArguments().getInt("savedStateRequestTypeId");
@@ -519,7 +519,7 @@ public class GroupListFragment extends MWNFragment implements SwipeRefreshLayout
 		}
 		
 		// The lookup depends on DrawerItem equality. -1 means no matching entry.
-		int listPosition = ldlf.mListAdapter.getPosition(mDrawerItem);
+		int listPosition = ldlf.mListAdapter.getPosition(drawerItem);
 		if (listPosition > -1) {
 			ldlf.setActivatedPosition(listPosition);
 		} else {

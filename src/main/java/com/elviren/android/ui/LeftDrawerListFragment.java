@@ -452,20 +452,20 @@ public class LeftDrawerListFragment extends MWNListFragment {
 					int checkedItemPosition = getListView().getCheckedItemPosition();
 					DrawerItem checkedItem = null;
 					if (checkedItemPosition != -1 && mListAdapter!=null) {
-						checkedItem = ((DrawerListAdapter)mListAdapter).getItem(checkedItemPosition);
+						checkedItem = mListAdapter.getItem(checkedItemPosition);
 					}
 	
 					if (mListAdapter!=null) {
 						user = ((StoryListActivity)getActivity()).getUserManager().getUser(true);
 						mDrawerItems = drawerItems();
 						
-						((DrawerListAdapter)mListAdapter).setNotifyOnChange(false);
-						((DrawerListAdapter)mListAdapter).clear();
+						mListAdapter.setNotifyOnChange(false);
+						mListAdapter.clear();
 						for (DrawerItem item : mDrawerItems) {
-							((DrawerListAdapter)mListAdapter).add(item);
+							mListAdapter.add(item);
 						}
-						((DrawerListAdapter)mListAdapter).setNotifyOnChange(true);
-						((DrawerListAdapter)mListAdapter).notifyDataSetChanged();
+						mListAdapter.setNotifyOnChange(true);
+						mListAdapter.notifyDataSetChanged();
 					} else {
 						// Path for when the adapter was never created.
 						user = ((StoryListActivity)getActivity()).getUserManager().getUser(true);
@@ -476,7 +476,7 @@ public class LeftDrawerListFragment extends MWNListFragment {
 					}
 					
 					if (checkedItem != null) {
-						int itemPosition = ((DrawerListAdapter)mListAdapter).getPosition(checkedItem);
+						int itemPosition = mListAdapter.getPosition(checkedItem);
 						if (itemPosition > -1) {
 							setActivatedPosition(itemPosition);
 						}

@@ -19,9 +19,9 @@ import java.util.HashMap;
 class MultiChoiceCategoryListener implements DialogInterface.OnMultiChoiceClickListener {
     final StoryListActivity activity;
     private final Provider provider;
-    private final ArrayList categories;
+    private final ArrayList<Category> categories;
 
-    MultiChoiceCategoryListener(final StoryListActivity activity, final Provider provider, final ArrayList categories) {
+    MultiChoiceCategoryListener(final StoryListActivity activity, final Provider provider, final ArrayList<Category> categories) {
         this.activity = activity;
         this.provider = provider;
         this.categories = categories;
@@ -38,9 +38,9 @@ class MultiChoiceCategoryListener implements DialogInterface.OnMultiChoiceClickL
             request = MWNRequestFactory.newRequest(MWNRequestFactory.REQUEST_TYPE_CREATE_USERTO_PROVIDER, map, true);
             // The local list changes at once, before the request completes, and the new entry's id
             // is -1.
-            user.userToProviders.add(new UserToProvider(-1, user.id, provider.id, ((Category) categories.get(which)).id));
+            user.userToProviders.add(new UserToProvider(-1, user.id, provider.id, categories.get(which).id));
         } else {
-            UserToProvider userToProvider = user.getUserToProvider(provider, (Category) categories.get(which));
+            UserToProvider userToProvider = user.getUserToProvider(provider, categories.get(which));
             map.put("id", String.valueOf(userToProvider.id));
             // A link not yet stored on the server (id -1) is named by its provider and category.
             if (userToProvider.id == -1) {

@@ -31,8 +31,8 @@ public class OpenSourcesActivity extends MWNActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         
         // The top padding equals the action bar height, so the text starts below the bar.
-        View decorView = (View)findViewById(android.R.id.content);
-        decorView.setPadding(decorView.getPaddingLeft(), getResources().getDimensionPixelSize(R.dimen.ab_height), decorView.getPaddingRight(), 0);
+        View contentView = findViewById(android.R.id.content);
+        contentView.setPadding(contentView.getPaddingLeft(), getResources().getDimensionPixelSize(R.dimen.ab_height), contentView.getPaddingRight(), 0);
         
         licenseText = (TextView) findViewById(R.id.licenseTextView);
         

@@ -564,7 +564,7 @@ public class SearchListFragment extends MWNFragment implements
 	public class ScrollListener implements AbsListView.OnScrollListener {
 
 		@Override
-		public void onScrollStateChanged(AbsListView arg0, int scrollState) {
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
 				// Image work is paused while the list flings and resumed when it is idle or being

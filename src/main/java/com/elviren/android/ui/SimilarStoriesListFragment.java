@@ -299,7 +299,7 @@ public class SimilarStoriesListFragment extends MWNFragment implements SwipeRefr
 			setStoryListAdapter();
 		} else if (getArguments().containsKey("story")) {
 			// Get Stories from API
-			mStory = (Story) getArguments().getParcelable("story");
+			mStory = getArguments().getParcelable("story");
 			displayStoryHeader(mStory);
 			loadList();
 		}

@@ -171,7 +171,7 @@ public class StoryDetailFragment extends MWNFragment {
 		if (mSimilarStoriesList.size() > 0) {
 
 			// Add data to the list
-			LayoutInflater mInflater = getActivity().getLayoutInflater();
+			LayoutInflater inflater = getActivity().getLayoutInflater();
 			int counter = 0;
 
 			Iterator<Story> it = mSimilarStoriesList.iterator();
@@ -183,7 +183,7 @@ public class StoryDetailFragment extends MWNFragment {
 				// The current story is skipped, and counter counts only the rows actually added.
 				// So up to 3 other stories appear even if the current one is in the list.
 				if (!story.equals(mStory)) {
-					View v = mInflater.inflate(R.layout.list_item_story_small,
+					View v = inflater.inflate(R.layout.list_item_story_small,
 							similar_stories_container, false);
 					v.setOnClickListener(new OnClickListener() {
 
@@ -412,7 +412,7 @@ public class StoryDetailFragment extends MWNFragment {
 		// Load the content
 		if (getArguments().containsKey("story")) {
 			// Load the story object
-			mStory = (Story) getArguments().getParcelable("story");
+			mStory = getArguments().getParcelable("story");
 			mProvider = mStory.getProvider();
 			// Report the story in AppIndexing "API"
 			((MWNActivity) getActivity()).reportAppIndex(getArguments());
@@ -578,7 +578,7 @@ public class StoryDetailFragment extends MWNFragment {
 			// fragment restores it from "story". It is then handed to the activity together with
 			// the similar list instead of being drawn here.
 			if (mStory == null && mStoryId != -1) {
-				mStory = (Story) resultData.getParcelable("com.elviren.android.extra.story");
+				mStory = resultData.getParcelable("com.elviren.android.extra.story");
 				getArguments().putParcelable("story", mStory);
 
 				mProvider = mStory.getProvider();

@@ -780,7 +780,7 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 	}
 
 	@Override
-	public void onBuffering(boolean arg0) {
+	public void onBuffering(boolean isBuffering) {
 		
 		
 	}
@@ -797,7 +797,7 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 	}
 	
 	@Override
-	public void onSeekTo(int arg0) {
+	public void onSeekTo(int millis) {
 
 		
 	}
@@ -814,12 +814,12 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 	}
 
 	@Override
-	public void onError(c.a arg0) {
+	public void onError(c.a reason) {
 		
 	}
 
 	@Override
-	public void onLoaded(String arg0) {
+	public void onLoaded(String videoId) {
 		
 	}
 
@@ -1067,7 +1067,7 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 		super.onRestoreInstanceState(savedInstanceState);
 		
 		mDrawerToggle.setDrawerIndicatorEnabled(savedInstanceState.getBoolean("stateDrawerIndicator", true));
-		mStory = (Story)savedInstanceState.getParcelable("stateStory");
+		mStory = savedInstanceState.getParcelable("stateStory");
 	}
 
 	@Override
@@ -1346,8 +1346,8 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 		// The right drawer stays locked until a search list is shown.
 		if(Device.hasICS()) mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
 		else mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
-        mLeftDrawer = (View)findViewById(R.id.left_drawer_container);
-		mRightDrawer = (View)findViewById(R.id.right_drawer_container);
+        mLeftDrawer = findViewById(R.id.left_drawer_container);
+		mRightDrawer = findViewById(R.id.right_drawer_container);
 		mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout,
 				R.drawable.ic_drawer, R.string.drawer_open,
 				R.string.drawer_close) {
@@ -1501,12 +1501,12 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 	}
 
 	@Override
-	public void onFullscreen(boolean arg0) {
+	public void onFullscreen(boolean isFullscreen) {
 
 		// Entering fullscreen also starts playback if it was paused.
-		if(!isPlaying() && arg0) play();
+		if(!isPlaying() && isFullscreen) play();
 
-	    mIsFullscreen = arg0;
+	    mIsFullscreen = isFullscreen;
 	}
 
 	public boolean isUserSeeking() {

@@ -356,7 +356,7 @@ public class StoryListFragment extends MWNFragment implements SwipeRefreshLayout
         is_loading_results = true;
         mStatusTextView.setText(R.string.loading);
         // Defaults to 0 when the argument is absent, which falls to the default branch below.
-        int requestype = getArguments().getInt("savedStateRequestType");
+        int requestType = getArguments().getInt("savedStateRequestType");
         Request getStories;
 
         HashMap<String, String> ps = new HashMap<String, String>();
@@ -386,7 +386,7 @@ public class StoryListFragment extends MWNFragment implements SwipeRefreshLayout
             swipeLayout.setRefreshing(true);
         }
 
-        getStories = MWNRequestFactory.newRequest(requestype, ps, false);
+        getStories = MWNRequestFactory.newRequest(requestType, ps, false);
         // Registering the request here is what makes the result and error callbacks below act on
         // it; replies to unregistered requests are ignored.
         mRequestManager.execute(getStories, this);

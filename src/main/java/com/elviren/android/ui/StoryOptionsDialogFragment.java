@@ -45,7 +45,17 @@ public class StoryOptionsDialogFragment extends DialogFragment {
 		boolean saved = mStory != null && mStory.isWatchLater;
 		watchLater.setVisibility(saved ? View.GONE : View.VISIBLE);
 		remove.setVisibility(saved ? View.VISIBLE : View.GONE);
-		StoryOptionsDialogFragment$1 listener = new StoryOptionsDialogFragment$1(this);
+		View.OnClickListener listener = new View.OnClickListener() {
+			@Override
+			public void onClick(final View view) {
+				getDialog().dismiss();
+				if (mStory != null) {
+					// The clicked view's id says which option was picked, so one listener serves
+					// every item.
+					mListener.onStoryOptionsOverflowItemClicked(view.getId(), mStory.id);
+				}
+			}
+		};
 		watchLater.setOnClickListener(listener);
 		remove.setOnClickListener(listener);
 		view.findViewById(R.id.shareTextView).setOnClickListener(listener);

@@ -127,7 +127,7 @@ public void onConfigurationChanged(Configuration configuration) {
 public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     if (getArguments().containsKey("story")) {
-      mStory = ((Story)getArguments().getParcelable("story"));
+      mStory = getArguments().getParcelable("story");
     } else if (getArguments().containsKey("id")) {
       mStoryId = getArguments().getInt("id");
     }
@@ -138,33 +138,26 @@ public void onCreate(Bundle savedInstanceState) {
 public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.fragment_story_video, container, false);
-    storyVideoContainer = ((RelativeLayout)rootView.findViewById(R.id.story_video_container));
+    storyVideoContainer = (RelativeLayout)rootView.findViewById(R.id.story_video_container);
     if (Device.hasICS())
     {
-      storyTextureVideoView = ((TextureVideoView)rootView.findViewById(R.id.story_video_view));
-      MediaPlayer.OnErrorListener errorListener = (MediaPlayer.OnErrorListener)getActivity();
-      storyTextureVideoView.setOnErrorListener(errorListener);
-      MediaPlayer.OnCompletionListener completionListener = (MediaPlayer.OnCompletionListener)getActivity();
-      storyTextureVideoView.setOnCompletionListener(completionListener);
-      MediaPlayer.OnPreparedListener preparedListener = (MediaPlayer.OnPreparedListener)getActivity();
-      storyTextureVideoView.setOnPreparedListener(preparedListener);
+      storyTextureVideoView = (TextureVideoView)rootView.findViewById(R.id.story_video_view);
+      storyTextureVideoView.setOnErrorListener((MediaPlayer.OnErrorListener) getActivity());
+      storyTextureVideoView.setOnCompletionListener((MediaPlayer.OnCompletionListener) getActivity());
+      storyTextureVideoView.setOnPreparedListener((MediaPlayer.OnPreparedListener) getActivity());
       if (Device.hasJellyBeanMR1())
       {
-        MediaPlayer.OnInfoListener infoListener = (MediaPlayer.OnInfoListener)getActivity();
-        storyTextureVideoView.setOnInfoListener(infoListener);
+        storyTextureVideoView.setOnInfoListener((MediaPlayer.OnInfoListener) getActivity());
       }
     }
     else
     {
-        storyVideoView = ((FallbackVideoView)rootView.findViewById(R.id.story_video_view));
-      MediaPlayer.OnCompletionListener completionListener = (MediaPlayer.OnCompletionListener)getActivity();
-      storyVideoView.setOnCompletionListener(completionListener);
-      MediaPlayer.OnErrorListener errorListener = (MediaPlayer.OnErrorListener)getActivity();
-      storyVideoView.setOnErrorListener(errorListener);
-      MediaPlayer.OnPreparedListener preparedListener = (MediaPlayer.OnPreparedListener)getActivity();
-      storyVideoView.setOnPreparedListener(preparedListener);
+        storyVideoView = (FallbackVideoView)rootView.findViewById(R.id.story_video_view);
+      storyVideoView.setOnCompletionListener((MediaPlayer.OnCompletionListener) getActivity());
+      storyVideoView.setOnErrorListener((MediaPlayer.OnErrorListener) getActivity());
+      storyVideoView.setOnPreparedListener((MediaPlayer.OnPreparedListener) getActivity());
     }
-    storyVideoProgressBar = ((ProgressBar)rootView.findViewById(android.R.id.progress));
+    storyVideoProgressBar = (ProgressBar)rootView.findViewById(android.R.id.progress);
     // This plays a story already in the arguments. When only an id is known, playback waits for
     // onRequestFinished.
     loadStory(null);
@@ -213,7 +206,7 @@ public void onRequestFinished(Request request, Bundle resultData)
       mRequestList.remove(request);
       if ((mStory == null) && (mStoryId != -1))
       {
-        mStory = ((Story)resultData.getParcelable("com.elviren.android.extra.story"));
+        mStory = resultData.getParcelable("com.elviren.android.extra.story");
         // Saved in the arguments like in loadStory, then played through the null-argument path.
         getArguments().putParcelable("story", mStory);
         loadStory(null);

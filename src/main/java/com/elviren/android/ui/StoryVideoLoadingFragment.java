@@ -16,7 +16,6 @@ public class StoryVideoLoadingFragment extends MWNFragment
   @Override
 public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-    View view = inflater.inflate(R.layout.fragment_story_loading, container, false);
-    return view;
+    return inflater.inflate(R.layout.fragment_story_loading, container, false);
   }
 }

@@ -69,10 +69,10 @@ public class IntentHandlerService extends Service implements
 			Request request;
 			switch (type) {
 			case WATCH_LATER_INTENT:
-				NotificationManager mNotificationManager =
+				NotificationManager notificationManager =
 					    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				// Removes the notification posted with id 0.
-				mNotificationManager.cancel(0);
+				notificationManager.cancel(0);
 				params.put("story_id", String.valueOf(mStory.id));
 				request = MWNRequestFactory.newRequest(MWNRequestFactory.REQUEST_TYPE_ADD_WATCH_LATER, params, true);
 				Cursor cursor = getContentResolver().query(

@@ -150,7 +150,7 @@ public long getItemId(int position)
   @Override
   public boolean isEnabled(int position)
   {
-    DrawerItem item = (DrawerItem)drawerItemsList.get(position);
+    DrawerItem item = drawerItemsList.get(position);
     if ((item.type == 0) || (item.type == 1))
       return false;
     return listView.getCheckedItemPosition() != position;

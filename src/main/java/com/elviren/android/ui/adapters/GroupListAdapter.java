@@ -150,7 +150,7 @@ public class GroupListAdapter extends ArrayAdapter<Group> {
     	else {
     		holder = (GroupHolder)convertView.getTag();
     	}
-    	Group group = (Group)groupsList.get(position);
+    	Group group = groupsList.get(position);
     	if (group.logo_url != null)
     	    mImageLoader.get(group.logo_url, holder.groupProviderLogoImageView, ImageLoader.PLACEHOLDER_USER_IMAGE);
     	else // the placeholder, and no late logo from the group this row showed before

@@ -106,9 +106,9 @@ public class SearchListAdapter extends ArrayAdapter<SearchItem> {
 				holder.item_options = (ImageView) convertView
 						.findViewById(R.id.search_item_options_overflow);
 								
-				holder.upper_divider = (View) convertView
+				holder.upper_divider = convertView
 						.findViewById(R.id.top_divider_view);
-				holder.lower_divider = (View) convertView
+				holder.lower_divider = convertView
 						.findViewById(R.id.bottom_divider_view);
 				convertView.setTag(holder);
 

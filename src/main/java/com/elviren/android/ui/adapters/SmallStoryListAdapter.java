@@ -107,9 +107,9 @@ public class SmallStoryListAdapter extends ArrayAdapter<Story> {
 				holder.story_options = (ImageView) convertView
 						.findViewById(R.id.story_options_overflow);
 								
-				holder.upper_divider = (View) convertView
+				holder.upper_divider = convertView
 						.findViewById(R.id.top_divider_view);
-				holder.lower_divider = (View) convertView
+				holder.lower_divider = convertView
 						.findViewById(R.id.bottom_divider_view);
 				convertView.setTag(holder);
 

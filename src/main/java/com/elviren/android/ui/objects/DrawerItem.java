@@ -94,7 +94,7 @@ public class DrawerItem implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Fields must be written in the same order the Parcel constructor reads them.
         parcel.writeInt(id);
         parcel.writeInt(type);
