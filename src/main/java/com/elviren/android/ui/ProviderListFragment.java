@@ -405,13 +405,12 @@ public class ProviderListFragment extends MWNFragment implements
 			if (statusCode == -1) {
 				mStatusTextView.setText(R.string.error_poor_data_connection);
 			} else {
-				String errorText = new StringBuilder(
-						getString(R.string.http_error_1)).append(" ")
-						.append(String.valueOf(statusCode))
-						.append(getString(R.string.http_error_2))
-						.append(getString(R.string.linebreak))
-						.append(getString(R.string.linebreak))
-						.append(getString(R.string.support_email)).toString();
+				String errorText = getString(R.string.http_error_1) + " "
+						+ String.valueOf(statusCode)
+						+ getString(R.string.http_error_2)
+						+ getString(R.string.linebreak)
+						+ getString(R.string.linebreak)
+						+ getString(R.string.support_email);
 				mStatusTextView.setText(errorText);
 			}
 			is_loading_results = false;

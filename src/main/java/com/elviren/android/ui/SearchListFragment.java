@@ -752,7 +752,7 @@ public class SearchListFragment extends MWNFragment implements
 
 		// Restores the activity's request type, title and left drawer selection to match this
 		// fragment's arguments.
-		MWNActivity activity = ((MWNActivity) getActivity());
+		MWNActivity activity = (MWNActivity) getActivity();
 
 		// Set the visible section back for the fragment
 		activity.setRequestType(getArguments().getInt("savedStateRequestType"), getArguments());

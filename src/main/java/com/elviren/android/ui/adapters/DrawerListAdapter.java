@@ -48,7 +48,7 @@ public class DrawerListAdapter extends ArrayAdapter<DrawerItem>
   @Override
 public DrawerItem getItem(int position)
   {
-    return (DrawerItem)drawerItemsList.get(position);
+    return drawerItemsList.get(position);
   }
 
   @Override
@@ -151,7 +151,7 @@ public long getItemId(int position)
   public boolean isEnabled(int position)
   {
     DrawerItem item = drawerItemsList.get(position);
-    if ((item.type == 0) || (item.type == 1))
+    if ((item.type == DrawerItem.HEADER) || (item.type == DrawerItem.SUBHEADER))
       return false;
     return listView.getCheckedItemPosition() != position;
   

@@ -42,7 +42,6 @@ public class GroupListAdapter extends ArrayAdapter<Group> {
 			ArrayList<Group> groupsList, ImageLoader imageLoader,
 			GroupListFragment.SpeedScrollListener scrollListener) {
         super(context, layoutResourceId, groupsList);
-      {
         mContext = context;
         this.layoutResourceId = layoutResourceId;
         previousPosition = -1;
@@ -62,26 +61,23 @@ public class GroupListAdapter extends ArrayAdapter<Group> {
           }
           else
             height = windowManager.getDefaultDisplay().getHeight();
-        }
-     
-    
   }
 
   @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
   public void animateIn(View view, int position, double speed)
   {
-    long duration = 800L;
+    long duration = ANIM_DEFAULT_SPEED;
     long newDuration;
     // Faster scrolling gives a shorter animation
     if ((int)speed == 0)
-      newDuration = 800L;
+      newDuration = ANIM_DEFAULT_SPEED;
     else
-      newDuration = (long)(1.0D / speed * 3000.0D);
+      newDuration = (long)(1 / speed * 3000.0);
     if (newDuration < previousAnimDuration)
-      newDuration = (long)(previousAnimDuration * 0.8D);
-    else if (newDuration < 800L)
-      newDuration = (long)(previousAnimDuration * 1.2D);
-    if (newDuration <= 800L)
+      newDuration = (long)(previousAnimDuration * 0.8);
+    else if (newDuration < ANIM_DEFAULT_SPEED)
+      newDuration = (long)(previousAnimDuration * 1.2);
+    if (newDuration <= ANIM_DEFAULT_SPEED)
       duration = newDuration;
     previousAnimDuration = duration;
     // previousPosition changes only here, so only rows further down the list than the last
@@ -114,7 +110,7 @@ public class GroupListAdapter extends ArrayAdapter<Group> {
   @Override
   public Group getItem(int position)
   {
-    return (Group)groupsList.get(position);
+    return groupsList.get(position);
   }
 
   @Override
@@ -163,7 +159,7 @@ public class GroupListAdapter extends ArrayAdapter<Group> {
     	});
     	double speed = scrollListener.getSpeed();
     	// Rows animate only when scrolling down and slower than 8. Fast flings show rows at once.
-    	if ((position > previousPosition) && Device.hasICS() && (speed < 8.0D))
+    	if ((position > previousPosition) && Device.hasICS() && (speed < 8.0))
     	    animateIn(convertView, position, speed);
     }
     return convertView;
