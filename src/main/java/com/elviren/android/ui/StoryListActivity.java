@@ -1075,7 +1075,7 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 		stopTrickplayTimer();
 		Bundle storyArgs = new Bundle();
 		storyArgs.putAll(args);
-		Fragment fragment = (Fragment) new StoryVideoLoadingFragment();
+		Fragment fragment = new StoryVideoLoadingFragment();
 		fragment.setArguments(storyArgs);
 		getSupportFragmentManager().beginTransaction()
 			.replace(R.id.story_video_container, fragment).commit();
@@ -1564,11 +1564,11 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 		onFullscreen(this.getResources().getBoolean(R.bool.landscape));
 		
 		if(mStory != null && isFullscreen() && Device.hasICS()){
-			View newView = getWindow().getDecorView();
-			newView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
+			View decorView = getWindow().getDecorView();
+			decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 		}else if(Device.hasICS()){
-			View newView = getWindow().getDecorView();
-			newView.setSystemUiVisibility(0);
+			View decorView = getWindow().getDecorView();
+			decorView.setSystemUiVisibility(0);
 		}
 
 		// FLAG_FULLSCREEN is set only on tablets; other devices get only the low-profile system
@@ -1578,10 +1578,10 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 		else
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		LinearLayout.LayoutParams videoViewLayoutParamsERROR;
-		videoViewLayoutParamsERROR = (LinearLayout.LayoutParams)getVideoContainer().getLayoutParams();
+		LinearLayout.LayoutParams videoViewLayoutParams;
+		videoViewLayoutParams = (LinearLayout.LayoutParams)getVideoContainer().getLayoutParams();
 		if(isFullscreen()){
-			videoViewLayoutParamsERROR.height = LinearLayout.LayoutParams.MATCH_PARENT;
+			videoViewLayoutParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
 		}else{
 			int width = 0;
 			// Display.getSize needs API 13, so older devices use getWidth.
@@ -1597,9 +1597,9 @@ public class StoryListActivity extends MWNActivity  implements c.b, c.d, c.e, c.
 			// A 16:9 height from the screen width. For example, a width of 1080 gives 607.5, which
 			// is stored as 607.
 			double height = width / 1.7777778d;
-			videoViewLayoutParamsERROR.height = (int)height;
+			videoViewLayoutParams.height = (int)height;
 		}
-		getVideoContainer().setLayoutParams(videoViewLayoutParamsERROR);
+		getVideoContainer().setLayoutParams(videoViewLayoutParams);
 	}
 	
 	public DrawerLayout getDrawerLayout(){

@@ -84,7 +84,7 @@ public class Topic implements Parcelable{
 		this.id = dest.readInt();
 		this.title = dest.readString();
 		this.description = dest.readString();
-		this.query = (SearchQuery) dest.readParcelable(SearchQuery.class.getClassLoader());
+		this.query = dest.readParcelable(SearchQuery.class.getClassLoader());
 
 	}
 	

@@ -514,9 +514,9 @@ public final class MWNUsersProvider extends ContentProvider {
 	private static UriType matchUri(Uri uri) {
 		// UriMatcher returns NO_MATCH (-1) for unknown URIs. Any other code is the ordinal
 		// registered by a UriType constructor, so it indexes the constants directly.
-		int k = sUriMatcher.match(uri);
-		if (k >= 0)
-			return UriType.class.getEnumConstants()[k];
+		int code = sUriMatcher.match(uri);
+		if (code >= 0)
+			return UriType.class.getEnumConstants()[code];
 		else
 			throw new IllegalArgumentException("Unknown URI " + uri);
 	}
